@@ -21,6 +21,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import java.util.ArrayList;
 
 import mobi.qualeren.oemwallpapers.adapter.CollectionDetailAdapter;
@@ -256,6 +258,16 @@ public class DetailFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 mRetryView.setVisibility(View.VISIBLE);
             }
         } else {
+            // The first walls join the grid: the header's img_action shows the first wall and the
+            // cells the walls after it.
+            if (mListView.getAdapter() == null) {
+                mHeaderView.findViewById(R.id.img_action).setOnClickListener(this);
+                mListView.addHeaderView(mHeaderView);
+                mDetailAdapter = new CollectionDetailAdapter(getActivity(), mWalls, getCloumnNumber());
+                mListView.setAdapter(mDetailAdapter);
+            }
+            Glide.with(this).load(mWalls.get(0).getLinkThumb()).centerCrop()
+                    .into((ImageView) mHeaderView.findViewById(R.id.img_action));
             mDetailAdapter.notifyDataSetChanged();
         }
     }

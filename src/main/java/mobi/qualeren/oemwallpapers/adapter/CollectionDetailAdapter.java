@@ -1,16 +1,21 @@
 package mobi.qualeren.oemwallpapers.adapter;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.github.florent37.glidepalette.GlidePalette;
 
+import java.util.List;
+
 import mobi.qualeren.oemwallpapers.R;
+import mobi.qualeren.oemwallpapers.WallzApplication;
 import mobi.qualeren.oemwallpapers.model.Wall;
 
 /**
@@ -22,8 +27,36 @@ public class CollectionDetailAdapter extends ArrayAdapter<Wall> {
     private int mWidthAlbum;
     private int mHeigthAlbum;
 
-    protected CollectionDetailAdapter() {
-        super(null, 0);
+    /**
+     * Shows walls (the list itself, so notifyDataSetChanged picks up what is added to it) in cells
+     * of a column's width and a 9:16 portrait height.
+     */
+    public CollectionDetailAdapter(Context context, List<Wall> walls, int numColumns) {
+        super(context, 0, walls);
+        mRequestManager = Glide.with(context);
+        mWidthAlbum = WallzApplication.sWidthDisplay / numColumns;
+        mHeigthAlbum = mWidthAlbum * 16 / 9;
+    }
+
+    /**
+     * The first wall is shown in the grid's header, so cell p shows wall p + 1.
+     */
+    @Override
+    public int getCount() {
+        return Math.max(0, super.getCount() - 1);
+    }
+
+    @Override
+    public Wall getItem(int position) {
+        return super.getItem(position + 1);
+    }
+
+    /**
+     * Not empty while the header has its wall.
+     */
+    @Override
+    public boolean isEmpty() {
+        return super.getCount() == 0;
     }
 
     @Override

@@ -68,7 +68,7 @@ public class FireBaseReceiver extends FirebaseMessagingService {
                 String link = json.getString("link");
                 int tabId = json.getInt("tab");
                 if (json.has("contentNew")) {
-                    JSONObject content = json.getJSONObject("contentNew");
+                    JSONObject content = new JSONObject(json.getString("contentNew"));
                     if (content != null) {
                         int categoryId = content.getInt("categoryId");
                         String categoryName = content.getString("categoryName");
@@ -109,7 +109,7 @@ public class FireBaseReceiver extends FirebaseMessagingService {
                         Pref.getInstance().setInt("key_swtich_to_tab", tabId);
                     }
                 } else if (json.has("contentOpen")) {
-                    JSONObject content = json.getJSONObject("contentOpen");
+                    JSONObject content = new JSONObject(json.getString("contentOpen"));
                     int categoryId = content.getInt("categoryId");
                     String categoryName = content.getString("categoryName");
                     String tagID = content.getString("message");
