@@ -8,8 +8,8 @@ mkdir -p "$OUT"; rm -f "$OUT"/*.p12 "$OUT"/*.cer
 SAN=$(grep -v '^#' "$(dirname "$0")/hosts" | awk 'NF>1 {for (i=2;i<=NF;i++) printf "dns:%s,", $i}')
 keytool -genkeypair -alias server -keyalg RSA -keysize 2048 -validity 3650 \
   -dname "CN=stub-server" -ext "SAN=${SAN}dns:localhost,ip:127.0.0.1" \
-  -keystore "$OUT/server.p12" -storetype PKCS12 -storepass changeit -keypass changeit >/dev/null
-keytool -exportcert -alias server -keystore "$OUT/server.p12" -storepass changeit -file "$OUT/server.cer" >/dev/null
+  -keystore "$OUT/server.p12" -storetype PKCS12 -storepass changeit -keypass changeit >/dev/null 2>&1
+keytool -exportcert -alias server -keystore "$OUT/server.p12" -storepass changeit -file "$OUT/server.cer" >/dev/null 2>&1
 keytool -importcert -noprompt -alias server -file "$OUT/server.cer" \
-  -keystore "$OUT/trust.p12" -storetype PKCS12 -storepass changeit >/dev/null
+  -keystore "$OUT/trust.p12" -storetype PKCS12 -storepass changeit >/dev/null 2>&1
 echo "tls.sh: key stores in $OUT"
