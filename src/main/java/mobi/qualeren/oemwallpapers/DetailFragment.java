@@ -336,7 +336,7 @@ public class DetailFragment extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     private class GetWalls extends AsyncTask<Void, Integer, Void> {
-        private ArrayList<Wall> walls;
+        private ArrayList<Wall> walls = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -349,12 +349,12 @@ public class DetailFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // Each onUpdate replaces walls, so with several sources only the list from the last
-            // call is added.
+            // Each onUpdate adds its source's walls, so with several sources every list is added
+            // in source order.
             doLoadWalls(new WallzUtils.OnGetWall() {
                 @Override
                 public void onUpdate(int pos, ArrayList<Wall> newWalls) {
-                    walls = newWalls;
+                    walls.addAll(newWalls);
                 }
             });
             return null;

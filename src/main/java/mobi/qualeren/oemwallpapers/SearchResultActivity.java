@@ -123,9 +123,9 @@ public class SearchResultActivity extends DetailBaseActivity {
 		// With no sources, a blank Fragment is returned so the pager still has something to show.
 		if (mTabSource.size() == 0)
 			return new Fragment();
-		// Positions 0 and 1 show photo results. Position 2 onward shows group results, titled from
-		// mTabTitles.
-		if (position == 0 || position == 1) {
+		// Photo searches show photo results. The group search (the last tab of a word search)
+		// shows group results, titled from mTabTitles.
+		if (mTabSource.get(position).indexOf("flickr.groups.search") == -1) {
 			return SearchResultFragment.getInstance(position, "",
 					mTabSource.get(position));
 		} else {
@@ -223,7 +223,7 @@ public class SearchResultActivity extends DetailBaseActivity {
 						dialog.dismiss();
 						// Removes the category and disables the pin, then refreshes the menu so
 						// the item switches back to 100.
-						WallzUtils.getInstance(getApplicationContext()).removeCategory(mSearchContent, mIsTag);
+						WallzUtils.getInstance(getApplicationContext()).removeCategory(mSearchContent, true);
 						DbHelper.getInstance().disablePin(mSearchContent);
 						supportInvalidateOptionsMenu();
 					}

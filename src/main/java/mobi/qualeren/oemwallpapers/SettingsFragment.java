@@ -184,7 +184,7 @@ public class SettingsFragment extends MuzeiFragment implements Preference.OnPref
 				})
 				.show();
 		} else if ("resolution".equals(preference.getKey())) {
-			setSumResolution(Integer.parseInt(Pref.getInstance().getString("resolution", "0")));
+			setSumResolution(Integer.parseInt((String) newValue));
 		}
 		return super.onPreferenceChange(preference, newValue);
 	}

@@ -7,6 +7,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
@@ -55,6 +56,17 @@ public abstract class AppTestBase {
         StoreBilling.setInstance(null);
         EventBus.getDefault().removeAllStickyEvents();
         PagerFragment.sDownloadCount = 0;
+        WallzApplication.sWidthDisplay = WallzApplication.sHeightDisplay = -1;
+        WallzApplication.sTargetWidth = WallzApplication.sTargetHeight = -1;
+        delete(new File(WallzUtils.WALLPAPER_PATH));
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) delete(child);
+        }
+        file.delete();
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

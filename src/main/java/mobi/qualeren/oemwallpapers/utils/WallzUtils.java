@@ -778,7 +778,8 @@ public class WallzUtils {
                     if (!TextUtils.isEmpty(wall.getLinkCompressed())) {
                         link = "http://images.example/" + wall.getLinkCompressed();
                     } else {
-                        link = "http://images.example/" + wall.getLink();
+                        // a downloaded file (the fallback above) has its path as link
+                        link = (wall.getLink().startsWith("/") ? "file://" : "http://images.example/") + wall.getLink();
                     }
                     link = Utils.formatLink(link);
                     if (TextUtils.isEmpty(link)) {

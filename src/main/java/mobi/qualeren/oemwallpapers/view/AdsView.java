@@ -111,6 +111,8 @@ public class AdsView extends LinearLayout {
                 public void onClick(View view) {
                     Uri uri = Uri.parse("market://details?id=" + "mobi.meldalio.weather");
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    // The card may be inflated with the application context.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
                         mContext.startActivity(intent);
                     } catch (ActivityNotFoundException e) {
@@ -125,6 +127,7 @@ public class AdsView extends LinearLayout {
                 public void onClick(View view) {
                     Uri uri = Uri.parse("market://details?id=" + "mobi.meldalio.quikpic");
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
                         mContext.startActivity(intent);
                     } catch (ActivityNotFoundException e) {
