@@ -112,7 +112,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("action_not_enable".equals(intent.getAction())) {
-                new MaterialDialog.Builder(MainActivity.this).content(getString(R.string.muzei_not_enable)).onPositive(new MaterialDialog.SingleButtonCallback() {
+                new MaterialDialog.Builder(MainActivity.this).content(getString(R.string.muzei_not_enable)).positiveText(R.string.muzei_settings_link).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         try {
@@ -807,7 +807,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (!PermissionUtils.isGrand(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (!PermissionUtils.isGrand(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Toast.makeText(this, R.string.retry_permission, Toast.LENGTH_SHORT).show();
         }
     }

@@ -40,6 +40,10 @@ public class DrawerExtrasTest extends AppTestBase {
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
         main.onRequestPermissionsResult(102, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(main.getString(R.string.retry_permission), ShadowToast.getTextOfLatestToast());
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.onRequestPermissionsResult(102, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("no toast after a grant", toasts, ShadowToast.shownToastCount());
 
         clickRow(drawer, "Share");
         Intent share = shadowOf(main).getNextStartedActivity();

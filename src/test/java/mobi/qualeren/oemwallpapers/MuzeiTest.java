@@ -10,10 +10,12 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.apps.muzei.api.Artwork;
 import com.google.android.apps.muzei.api.MuzeiContract;
@@ -81,8 +83,13 @@ public class MuzeiTest extends AppTestBase {
 
         source.onStartCommand(new Intent(app, OEMMuzei.class).setAction("action_manual_random"), 0, 1);
         waitUntil("the dialog", () -> ShadowDialog.getLatestDialog() != null);
-        assertEquals(main.getString(R.string.muzei_not_enable),
-                ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        MaterialDialog notEnabled = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.muzei_not_enable), notEnabled.getContentView().getText().toString());
+        ComponentName muzeiApp = installMuzei(app);
+        View open = notEnabled.getActionButton(DialogAction.POSITIVE);
+        assertEquals("the dialog's button", View.VISIBLE, open.getVisibility());
+        open.performClick();
+        assertEquals(muzeiApp, shadowOf(main).getNextStartedActivity().getComponent());
 
         // Muzei's part: it runs its wallpaper and subscribes to the source
         ActivityManager.RunningServiceInfo wallpaper = new ActivityManager.RunningServiceInfo();
@@ -140,13 +147,19 @@ public class MuzeiTest extends AppTestBase {
 
         activity.findViewById(R.id.tv_muzei).performClick();
         assertEquals("market://details?id=net.nurik.roman.muzei", shadowOf(activity).getNextStartedActivity().getDataString());
+        ComponentName muzeiApp = installMuzei(app);
+        activity.findViewById(R.id.tv_muzei).performClick();
+        assertEquals(muzeiApp, shadowOf(activity).getNextStartedActivity().getComponent());
+    }
+
+    /** Installs Muzei's launcher activity; returns it. */
+    private static ComponentName installMuzei(Application app) throws Exception {
         ComponentName muzeiApp = new ComponentName("net.nurik.roman.muzei", "com.google.android.apps.muzei.MuzeiActivity");
         ShadowPackageManager packages = shadowOf(app.getPackageManager());
         packages.addActivityIfNotPresent(muzeiApp);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         packages.addIntentFilterForActivity(muzeiApp, launcher);
-        activity.findViewById(R.id.tv_muzei).performClick();
-        assertEquals(muzeiApp, shadowOf(activity).getNextStartedActivity().getComponent());
+        return muzeiApp;
     }
 }

@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -39,6 +40,7 @@ import java.util.List;
 import mobi.qualeren.oemwallpapers.db.DbHelper;
 import mobi.qualeren.oemwallpapers.model.Wall;
 import mobi.qualeren.oemwallpapers.receiver.AutoChangeReceiver;
+import mobi.qualeren.oemwallpapers.utils.Pref;
 import mobi.qualeren.oemwallpapers.utils.WallzUtils;
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
@@ -121,6 +123,35 @@ public class NextWallpaperTest extends AppTestBase {
         List<Wall> history = DbHelper.getInstance().getAllHistory();
         assertEquals(1, history.size());
         assertEquals(uri, "http://images.example/" + history.get(0).getLinkCompressed());
+    }
+
+    /** The drawer's next button is back after a failed change and after a change through the live wallpaper. */
+    @Test
+    public void nextButtonComesBackAfterAFailureAndAfterALiveWallpaperChange() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Pref.getInstance().setBool("key_show_tips_random", true);
+        // offline: every plain http request goes to a proxy that isn't there
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "9");
+        View next;
+        try {
+            next = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.iv_next);
+            next.performClick();
+            assertEquals(View.GONE, next.getVisibility());
+            waitUntil("the button after a failure", () -> next.getVisibility() == View.VISIBLE);
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+
+        shadowOf(app).grantPermissions(android.Manifest.permission.SET_WALLPAPER_COMPONENT);
+        WallpaperManager.getInstance(app).setWallpaperComponent(new ComponentName(app, WallzWallpaperService.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        next.performClick();
+        assertEquals(View.GONE, next.getVisibility());
+        finishDownloads();
+        waitUntil("the button after a live wallpaper change", () -> next.getVisibility() == View.VISIBLE);
+        assertTrue(WallzWallpaperService.getPathSelected().endsWith("wallz_live_temp.jpg"));
     }
 
     @Test

@@ -42,9 +42,7 @@ public class PagerActionsTest extends AppTestBase {
         DataHolder.setData(walls);
         Intent intent = new Intent(mApp, PagerActivity.class).putExtra("extra_wall", walls.get(0))
                 .putExtra("extra_category", category).putExtra("extra_type", 1);
-        PagerActivity pager = Robolectric.buildActivity(PagerActivity.class, intent).setup().get();
-        return pager.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.view_pager + ":0").getView();
+        return PagerTest.page(Robolectric.buildActivity(PagerActivity.class, intent).setup().get()).getView();
     }
 
     @Test

@@ -48,7 +48,7 @@ public class PagerTest extends AppTestBase {
         pager.mToolbar.getMenu().performIdentifierAction(id, 0);
     }
 
-    private static PagerFragment page(PagerActivity pager) {
+    static PagerFragment page(PagerActivity pager) {
         ViewPager view = pager.findViewById(R.id.view_pager);
         for (Fragment f : pager.getSupportFragmentManager().getFragments()) {
             if (f.isMenuVisible() && f.getView() != null && f.getView().getParent() == view) return (PagerFragment) f;
@@ -113,6 +113,7 @@ public class PagerTest extends AppTestBase {
         waitUntil("file deleted", () -> !deleted.exists());
         assertTrue(kept.exists());
         assertEquals(1, ((ViewPager) downloads.findViewById(R.id.view_pager)).getAdapter().getCount());
+        assertEquals("the next wall is shown", kept.getPath(), shown(downloads));
 
         for (int i = 1; i <= 2; i++) {
             Wall wall = new Wall();
@@ -125,5 +126,10 @@ public class PagerTest extends AppTestBase {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitUntil("row deleted", () -> DbHelper.getInstance().getAllHistory().size() == 1);
         assertEquals("http://images.example/Samsung/full/galaxy-s9-1.jpg", DbHelper.getInstance().getAllHistory().get(0).getLink());
+        assertEquals("the next wall is shown", "http://images.example/Samsung/full/galaxy-s9-1.jpg", shown(history));
+    }
+
+    private static String shown(PagerActivity pager) {
+        return ((Wall) page(pager).getArguments().getParcelable("extra_wall")).getLink();
     }
 }

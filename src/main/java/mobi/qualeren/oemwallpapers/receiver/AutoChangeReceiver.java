@@ -119,6 +119,7 @@ public class AutoChangeReceiver extends BroadcastReceiver {
                                 @Override
                                 public void onFailed() {
                                     WidgetReceiver.updateWidget(context, "extra_change_completed");
+                                    WallzUtils.getInstance(context).sendActionChangeFailed();
                                 }
 
                                 @Override
@@ -152,6 +153,7 @@ public class AutoChangeReceiver extends BroadcastReceiver {
         if (WallzWallpaperService.isRunning(context)) {
             EventBus.getDefault().postSticky(new CurrentArtworkDownloadedEvent());
             WidgetReceiver.updateWidget(context, "extra_change_completed");
+            WallzUtils.getInstance(context).sendActionChangeSuccess();
         } else {
             new Thread(new Runnable() {
                 @Override

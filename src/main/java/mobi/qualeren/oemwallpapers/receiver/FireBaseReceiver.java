@@ -98,11 +98,11 @@ public class FireBaseReceiver extends FirebaseMessagingService {
                         // Tab 2 clears both the data and the cache time of the category list and
                         // of this tag's wall list, so both are refetched.
                         if (tabId == 2) {
-                            JsonUtils.resetCache(context, "http://wallpapers.example/category");
-                            JsonUtils.resetCacheTime(context, "http://wallpapers.example/category");
+                            JsonUtils.resetCache(context, "http://images.example/category");
+                            JsonUtils.resetCacheTime(context, "http://images.example/category");
 
-                            JsonUtils.resetCache(context, "http://wallpapers.example/" + tagID + "/wall");
-                            JsonUtils.resetCacheTime(context, "http://wallpapers.example/" + tagID + "/wall");
+                            JsonUtils.resetCache(context, "http://images.example/" + tagID + "/wall");
+                            JsonUtils.resetCacheTime(context, "http://images.example/" + tagID + "/wall");
                         }
                         WallzUtils.getInstance(context).resetUpdateAtTime();
                         // The tab is stored so the app can switch to it.

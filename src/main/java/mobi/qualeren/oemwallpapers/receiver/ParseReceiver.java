@@ -106,10 +106,10 @@ public class ParseReceiver extends ParsePushBroadcastReceiver {
 							// Tab 2 clears both the category list and this message's wall, entry
 							// and timestamp alike, so both are refetched.
 							if (tab == 2) {
-								JsonUtils.resetCache(context, "http://api.photos.example/category");
-								JsonUtils.resetCacheTime(context, "http://api.photos.example/category");
-								JsonUtils.resetCache(context, "http://api.photos.example/" + message + "/wall");
-								JsonUtils.resetCacheTime(context, "http://api.photos.example/" + message + "/wall");
+								JsonUtils.resetCache(context, "http://images.example/category");
+								JsonUtils.resetCacheTime(context, "http://images.example/category");
+								JsonUtils.resetCache(context, "http://images.example/" + message + "/wall");
+								JsonUtils.resetCacheTime(context, "http://images.example/" + message + "/wall");
 							}
 							
 							// Runs for every contentNew push, even when no notification was shown.

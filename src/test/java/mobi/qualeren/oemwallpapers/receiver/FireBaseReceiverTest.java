@@ -24,6 +24,7 @@ import mobi.qualeren.oemwallpapers.utils.Pref;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,7 +87,8 @@ public class FireBaseReceiverTest extends AppTestBase {
         deliver("contentNew", 112, "", "Google", "1");
         Intent target = posted();
         assertEquals(DetailActivity.class.getName(), target.getComponent().getClassName());
-        assertEquals("Google/wall", ((Category) target.getParcelableExtra("extra_category")).getWall());
+        Category google = target.getParcelableExtra("extra_category");
+        assertEquals("Google/wall", google.getWall());
 
         deliver("contentNew", 103, "", "#sunset", "1");
         target = posted();
@@ -107,5 +109,12 @@ public class FireBaseReceiverTest extends AppTestBase {
         deliver("contentNew", 103, "", "#sunset", "1");
         assertEquals(pinned, DbHelper.getInstance().getPin("#sunset").getCreateTime());
         assertNull(shadowOf(mNotifications).getNotification(124));
+
+        // tab 2 resets the lists the app reads
+        JsonUtils.getWalls(mApp, google);
+        assertNotNull(JsonUtils.getCache(mApp, "http://images.example/Google/wall"));
+        deliver("contentNew", 112, "", "Google", "2");
+        assertNull(JsonUtils.getCache(mApp, "http://images.example/category"));
+        assertNull(JsonUtils.getCache(mApp, "http://images.example/Google/wall"));
     }
 }

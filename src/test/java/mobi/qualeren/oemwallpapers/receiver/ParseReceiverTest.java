@@ -22,8 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 21: Parse push broadcasts reach ParseReceiver; the tab and versionCode rules. */
 public class ParseReceiverTest extends AppTestBase {
-    private static final String CATEGORIES = "http://api.photos.example/category";
-    private static final String WALLS = "http://api.photos.example/Google/wall";
+    private static final String CATEGORIES = "http://images.example/category";
+    private static final String WALLS = "http://images.example/Google/wall";
 
     private final Context mApp = RuntimeEnvironment.getApplication();
     private final NotificationManager mNotifications =
@@ -44,8 +44,10 @@ public class ParseReceiverTest extends AppTestBase {
 
     @Test
     public void contentPushNotifiesAndTabTwoResetsTheCaches() throws Exception {
-        JsonUtils.httpGET(mApp, CATEGORIES, 3600000L);
-        JsonUtils.httpGET(mApp, WALLS, 3600000L);
+        // the lists the app reads: the categories, and Google's walls
+        for (Category category : JsonUtils.getCategory(mApp)) {
+            if ("Google".equals(category.getName())) JsonUtils.getWalls(mApp, category);
+        }
 
         pushNewContent(1);
         Notification notification = shadowOf(mNotifications).getNotification(124);
