@@ -66,6 +66,7 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
                 WallzUtils.updateSeen(mCategory.getName());
                 String name = mCategory.getName();
                 name = Character.toString(name.charAt(0)).toUpperCase() + name.substring(1);
+                return name;
             }
             return "";
         }
@@ -155,8 +156,8 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
             mRetryView.setVisibility(View.VISIBLE);
         }
         mSwipeView.setRefreshing(false);
-        // The list is changed on the background thread, so the adapter is told only here, on the
-        // main thread.
+        // The list is changed only in the load's onPostExecute, on the main thread, so the
+        // adapter is told here.
         mDetailAdapter.notifyDataSetChanged();
     }
 
@@ -184,22 +185,28 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
      * Loads the walls in the background
      */
     private class GetWalls extends AsyncTask<Void, Void, Void> {
+        // The load fills this copy, so mWalls, which the adapter shows, is not changed meanwhile.
+        private ArrayList<Wall> walls;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             onGetStart();
+            walls = new ArrayList<Wall>(mWalls);
         }
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            doLoadWalls();
+            doLoadWalls(walls);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // Refills the same list object, because the adapter was built with mWalls itself.
+            mWalls.clear();
+            mWalls.addAll(walls);
             onGetCompleted();
         }
     }
@@ -219,19 +226,19 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
     ;
 
     /**
-     * Fill into mWalls, newest first, with a header entry before each new category
+     * Fill into walls, newest first, with a header entry before each new category
      */
-    public void doLoadWalls() {
+    public void doLoadWalls(ArrayList<Wall> walls) {
         ArrayList<Wall> allwalls = JsonUtils.getWalls(getApplicationContext(), mCategory);
         // A null or empty result keeps the current list instead of clearing it.
         if (allwalls != null && allwalls.size() > 0) {
-            mWalls.clear();
-            mWalls.addAll(allwalls);
+            walls.clear();
+            walls.addAll(allwalls);
 
 
         }
         // Newest first: lastUpdate values 100, 300, 200 sort to 300, 200, 100.
-        Collections.sort(mWalls, new Comparator<Wall>() {
+        Collections.sort(walls, new Comparator<Wall>() {
             @Override
             public int compare(Wall lhs, Wall rhs) {
                 Long a = lhs.getLastUpdate();
@@ -245,8 +252,8 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
         HashSet<String> hashSet = new HashSet<>();
         ArrayList<Wall> res = new ArrayList<>();
 
-        for (int i = 0; i < mWalls.size(); i++) {
-            Wall wall = mWalls.get(i);
+        for (int i = 0; i < walls.size(); i++) {
+            Wall wall = walls.get(i);
             if (!TextUtils.isEmpty(wall.getCategory())) {
                 if (!hashSet.contains(wall.getCategory())) {
                     hashSet.add(wall.getCategory());
@@ -261,9 +268,8 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
             }
             res.add(wall);
         }
-        // Refills the same list object, because the adapter was built with mWalls itself.
-        mWalls.clear();
-        mWalls.addAll(res);
+        walls.clear();
+        walls.addAll(res);
     }
 
     @Override

@@ -249,9 +249,10 @@ public class DetailFragment extends Fragment implements SwipeRefreshLayout.OnRef
         if (getActivity() == null)
             return;
         // An empty list while online steps to the next page and fetches again. This repeats until
-        // some page yields walls or the network drops, in which case the retry view is shown.
+        // some page yields walls, the sources are finished or the network drops; then the retry
+        // view is shown.
         if (mWalls.size() == 0) {
-            if (NetworkUtils.getInstance(getActivity()).isNetworkConnected()) {
+            if (NetworkUtils.getInstance(getActivity()).isNetworkConnected() && !mIsFinishLoad) {
                 mCurrentPage++;
                 getWalls();
             } else {
@@ -275,10 +276,11 @@ public class DetailFragment extends Fragment implements SwipeRefreshLayout.OnRef
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int idSize = item.getItemId();
-        // Only ids listed in sSizeId reload. The list is cleared, but mCurrentPage keeps its
-        // value.
+        // Only ids listed in sSizeId reload, from page 1; a load still running is cancelled.
         if (DetailBaseActivity.sSizeId.get(idSize, -1) != -1) {
             mIsFinishLoad = false;
+            mCurrentPage = 1;
+            if (mGetWalls != null) mGetWalls.cancel(true);
             mWalls.clear();
             getWalls();
         }
@@ -315,6 +317,7 @@ public class DetailFragment extends Fragment implements SwipeRefreshLayout.OnRef
             if (walls.size() <= 0) mIsFinishLoad = true;
             listener.onUpdate(0, walls);
         } else if (mSources != null && mSources.length > 0) {
+            boolean isEmpty = true;
             for (int i = 0; i < mSources.length; i++) {
                 String url = String.format(mSources[i], String.valueOf(mCurrentPage));
                 ArrayList<Wall> walls = new ArrayList<>();
@@ -326,10 +329,11 @@ public class DetailFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     walls.addAll(PixabayApi.getInstance(getActivity()).getWalls(url));
                 }
 
-                // Any single empty source ends paging for the whole fragment.
-                if (walls.size() <= 0) mIsFinishLoad = true;
+                // Paging ends when every source is empty.
+                if (walls.size() > 0) isEmpty = false;
                 listener.onUpdate(i, walls);
             }
+            if (isEmpty) mIsFinishLoad = true;
         }
 
 

@@ -114,8 +114,10 @@ public class DownloadActivity extends DetailActivity {
                     Cursor c = mDownloadManager.query(query);
                     if (c != null && c.getCount() > 0) {
                         c.moveToFirst();
-                        c.close();
                         getData();
+                    }
+                    if (c != null) {
+                        c.close();
                     }
                 } catch (Exception e) {
                 }
@@ -191,18 +193,18 @@ public class DownloadActivity extends DetailActivity {
     }
 
     @Override
-    public void doLoadWalls() {
+    public void doLoadWalls(ArrayList<Wall> walls) {
         // Inserts a header before the first wall of each group. Headers have a null link, which
         // sets them apart from real walls. Example: [A(G1), B(G1), C(G2)] becomes [header G1, A,
         // B, header G2, C]. The newest-first order from getDownloadedWalls keeps each day's files
         // next to each other.
-        mWalls.clear();
-        mWalls.addAll(getDownloadedWalls(getApplicationContext(),getPathWallpaper()));
+        walls.clear();
+        walls.addAll(getDownloadedWalls(getApplicationContext(),getPathWallpaper()));
 
         HashSet<String> distinctGroup = new HashSet<String>();
         ArrayList<Wall> result = new ArrayList<Wall>();
-        for(int i=0;i <mWalls.size();i++){
-            Wall wall = mWalls.get(i);
+        for(int i=0;i <walls.size();i++){
+            Wall wall = walls.get(i);
 
             if (!TextUtils.isEmpty(wall.getGroup()) && !distinctGroup.contains(wall.getGroup())) {
                 distinctGroup.add(wall.getGroup());
@@ -214,8 +216,8 @@ public class DownloadActivity extends DetailActivity {
             }
             result.add(wall);
         }
-        mWalls.clear();
-        mWalls.addAll(result);
+        walls.clear();
+        walls.addAll(result);
     }
 
     public String getPathWallpaper(){
@@ -361,15 +363,19 @@ public class DownloadActivity extends DetailActivity {
         if (f.exists()) {
             FileInputStream fis = new FileInputStream(f);
             FileChannel src = fis.getChannel();
-            FileChannel dst = new FileOutputStream(newFile).getChannel();
-            if (dst != null && src != null) {
-                dst.transferFrom(src, 0, src.size());
-            }
-            if (src != null) {
-                src.close();
-            }
-            if (dst != null) {
-                dst.close();
+            FileChannel dst = null;
+            try {
+                dst = new FileOutputStream(newFile).getChannel();
+                if (dst != null && src != null) {
+                    dst.transferFrom(src, 0, src.size());
+                }
+            } finally {
+                if (src != null) {
+                    src.close();
+                }
+                if (dst != null) {
+                    dst.close();
+                }
             }
         }
     }

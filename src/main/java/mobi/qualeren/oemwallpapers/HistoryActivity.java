@@ -5,7 +5,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import java.util.ArrayList;
+
 import mobi.qualeren.oemwallpapers.db.DbHelper;
+import mobi.qualeren.oemwallpapers.model.Wall;
 
 /**
  * Reuses the download list for history entries read from the database. It has no import button and
@@ -32,9 +35,9 @@ public class HistoryActivity extends DownloadActivity {
     }
 
     @Override
-    public void doLoadWalls() {
-        mWalls.clear();
-        mWalls.addAll(DbHelper.getInstance().getAllHistory());
+    public void doLoadWalls(ArrayList<Wall> walls) {
+        walls.clear();
+        walls.addAll(DbHelper.getInstance().getAllHistory());
     }
 
     @Override

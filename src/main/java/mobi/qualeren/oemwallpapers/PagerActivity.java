@@ -343,6 +343,7 @@ public class PagerActivity extends BaseActivity implements ViewPager.OnPageChang
             }
             onGetWallWithWalls.onUpdate(0, walls);
         } else if (mSources != null && mSources.length > 0) {
+            boolean isEmpty = true;
             for (int i = 0; i < mSources.length; i++) {
                 String sourceLink = String.format(mSources[i], String.valueOf(mCurrentPage));
                 ArrayList<Wall> walls = new ArrayList<Wall>();
@@ -353,10 +354,14 @@ public class PagerActivity extends BaseActivity implements ViewPager.OnPageChang
                 } else if (sourceLink.indexOf("pixabay") != -1) {
                     walls.addAll(PixabayApi.getInstance(this).getWalls(sourceLink));
                 }
-                if (walls.size() <= 0) {
-                    mIsFinishLoad = true;
+                // Paging ends when every source is empty.
+                if (walls.size() > 0) {
+                    isEmpty = false;
                 }
                 onGetWallWithWalls.onUpdate(i, walls);
+            }
+            if (isEmpty) {
+                mIsFinishLoad = true;
             }
         }
     }

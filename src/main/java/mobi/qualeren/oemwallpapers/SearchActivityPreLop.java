@@ -55,7 +55,7 @@ public class SearchActivityPreLop extends SearchActivity implements View.OnClick
         mSearchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         mSearchView.setQueryHint(getString(R.string.hint_search_activity));
         // Capitalises the first letter of each word typed.
-        mSearchView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        mSearchView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         mSearchView.setImeOptions(EditorInfo.IME_ACTION_SEARCH | EditorInfo.IME_FLAG_NO_FULLSCREEN
                 | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {

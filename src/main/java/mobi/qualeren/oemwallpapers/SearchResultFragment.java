@@ -77,6 +77,8 @@ public class SearchResultFragment extends DetailFragment {
                 onGetWall.onUpdate(0, walls);
             }
         } catch (Exception e) {
+            // A link that can't be formatted or read has no walls, so paging ends here too.
+            this.mIsFinishLoad = true;
         }
     }
 }

@@ -171,15 +171,15 @@ public class SettingsFragment extends MuzeiFragment implements Preference.OnPref
 				.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(MaterialDialog dialog, DialogAction which) {
-						try {
-							Process.killProcess(Process.myPid());
-						} catch (Exception e) {
-						}
-
 						Intent mStartActivity = new Intent(getActivity(), MainActivity.class);
 						mStartActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
 								| Intent.FLAG_ACTIVITY_NO_ANIMATION);
 						startActivity(mStartActivity);
+
+						try {
+							Process.killProcess(Process.myPid());
+						} catch (Exception e) {
+						}
 					}
 				})
 				.show();

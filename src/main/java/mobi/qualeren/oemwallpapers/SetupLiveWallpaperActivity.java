@@ -45,9 +45,9 @@ public class SetupLiveWallpaperActivity extends AppCompatActivity {
                         finish();
                         Intent i = new Intent(SetupLiveWallpaperActivity.this, ShortCutActivity.class);
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(i);
                     }
                 })

@@ -74,7 +74,7 @@ public class CategoryWallsTest extends AppTestBase {
         assertEquals(0, detail.mWalls.size());
 
         detail.mWalls.addAll(Arrays.asList(wall("A", 100, 2), wall("B", 300, 1), wall("A", 200, 2), wall("", 150, 0)));
-        detail.doLoadWalls();
+        detail.doLoadWalls(detail.mWalls);
         assertEquals(Arrays.asList("B", null, "A", null, null, null), headers(detail.mWalls));
         assertEquals(Arrays.asList(300L, 200L, 150L, 100L), Arrays.asList(detail.mWalls.get(1).getLastUpdate(),
                 detail.mWalls.get(3).getLastUpdate(), detail.mWalls.get(4).getLastUpdate(), detail.mWalls.get(5).getLastUpdate()));

@@ -126,6 +126,7 @@ public class DrawerScreensTest extends AppTestBase {
             walls.get(i).setLastUpdate(now - (i == 1 ? 0 : (i + 1) * HOUR));
             DbHelper.getInstance().insertHistory(walls.get(i));
         }
+        DbHelper.getInstance().insertHistory(walls.get(0)); // recorded again: still one row
 
         HistoryActivity history = openFromDrawer(HISTORY, HistoryActivity.class);
         waitUntil("history", () -> history.mLoadingView.getVisibility() == View.GONE);

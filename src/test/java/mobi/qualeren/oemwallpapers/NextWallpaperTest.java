@@ -125,7 +125,7 @@ public class NextWallpaperTest extends AppTestBase {
         assertEquals(uri, "http://images.example/" + history.get(0).getLinkCompressed());
     }
 
-    /** The drawer's next button is back after a failed change and after a change through the live wallpaper. */
+    /** The drawer's next button is back after a failed change or download and after a change through the live wallpaper. */
     @Test
     public void nextButtonComesBackAfterAFailureAndAfterALiveWallpaperChange() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -143,6 +143,18 @@ public class NextWallpaperTest extends AppTestBase {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
         }
+
+        // the download is removed before it completes
+        next.performClick();
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        waitUntil("a download request", () -> manager.query(new DownloadManager.Query()).getCount() > 0);
+        Cursor c = manager.query(new DownloadManager.Query());
+        c.moveToFirst();
+        long id = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
+        c.close();
+        manager.remove(id);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        waitUntil("the button after a removed download", () -> next.getVisibility() == View.VISIBLE);
 
         shadowOf(app).grantPermissions(android.Manifest.permission.SET_WALLPAPER_COMPONENT);
         WallpaperManager.getInstance(app).setWallpaperComponent(new ComponentName(app, WallzWallpaperService.class));

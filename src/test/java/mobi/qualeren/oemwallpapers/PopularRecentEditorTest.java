@@ -58,10 +58,10 @@ public class PopularRecentEditorTest extends AppTestBase {
         DetailEditorActivity editor = open(DetailEditorActivity.class, new Intent());
         DetailFragment editors = tab(editor, 0);
         assertEquals("Editors' choice", editor.mToolbar.getTitle().toString());
-        waitUntil("next pages", () -> editors.mCurrentPage > 3);
+        // an empty source ends with the retry view, without asking for further pages
+        waitUntil("the retry view", () -> editors.mRetryView.getVisibility() == View.VISIBLE);
+        assertEquals(1, editors.mCurrentPage);
         assertTrue(editors.mWalls.isEmpty());
         assertNull(editors.mListView.getAdapter());
-        assertEquals(View.VISIBLE, editors.mLoadingView.getVisibility());
-        assertEquals(View.GONE, editors.mRetryView.getVisibility());
     }
 }

@@ -135,4 +135,12 @@ public class SearchResultTest extends AppTestBase {
         assertEquals(1, groups.size());
         assertEquals("Night Sky", groups.get(0).getName());
     }
+
+    /** A percent sign can't go through the photo links' page format: the tab ends with its empty view. */
+    @Test
+    public void searchWithAPercentSignEndsWithTheEmptyView() throws Exception {
+        DetailFragment photos = tab(open(SearchResultActivity.class, new Intent().putExtra("extra_tag", "50%")), 0);
+        waitUntil("the empty view", () -> photos.mRetryView.getVisibility() == View.VISIBLE);
+        assertEquals(1, photos.mCurrentPage);
+    }
 }

@@ -27,7 +27,7 @@ public class SearchTest extends AppTestBase {
     @Test
     public void searchFiltersCategoriesAndTagsAndATagOpensResults() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil("tags of the day", () -> Pref.getInstance().getString("key_tags_week_new", null) != null);
+        waitUntil("tags of the day", () -> Pref.getInstance().getString("key_tags_new", null) != null);
         waitUntil("menu", () -> main.mToolbar.getMenu().findItem(R.id.action_search) != null);
         main.mToolbar.getMenu().performIdentifierAction(R.id.action_search, 0);
         Intent opened = shadowOf(main).getNextStartedActivity();
@@ -64,6 +64,7 @@ public class SearchTest extends AppTestBase {
         assertEquals(Arrays.asList("Xiaomi"), filter(adapter, "redmi"));
         assertEquals(Arrays.asList(), filter(adapter, "fairphone"));
         assertEquals(12, filter(adapter, "").size());
+        assertEquals(12, filter(adapter, null).size());
     }
 
     private static List<String> filter(CategoryAdapter adapter, String query) throws Exception {

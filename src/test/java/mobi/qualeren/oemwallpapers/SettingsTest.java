@@ -1,5 +1,6 @@
 package mobi.qualeren.oemwallpapers;
 
+import android.content.Intent;
 import android.content.pm.ShortcutManager;
 import android.os.Looper;
 import android.os.Process;
@@ -17,6 +18,9 @@ import com.afollestad.materialdialogs.prefs.MaterialListPreference;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -31,6 +35,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 17: the settings screen, used by tapping its rows. */
 public class SettingsTest extends AppTestBase {
+    /** Notes which activity start was already asked for when the process is killed. */
+    @Implements(Process.class)
+    public static class StartedBeforeKill extends ShadowProcess {
+        static Intent sStarted;
+
+        @Implementation
+        protected static void killProcess(int pid) {
+            sStarted = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            ShadowProcess.killProcess(pid);
+        }
+    }
+
     private SettingsActivity mActivity;
     private SettingsFragment mFragment;
     private ListView mList;
@@ -113,6 +129,7 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    @Config(shadows = StartedBeforeKill.class)
     public void listsShowTheirChoiceAndLanguageRestartsInIt() {
         open();
         MaterialListPreference resolution = (MaterialListPreference) mFragment.findPreference("resolution");
@@ -129,6 +146,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals("The app restarts to show the new language.", restart.getContentView().getText().toString());
         restart.getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        assertEquals(MainActivity.class.getName(), StartedBeforeKill.sStarted.getComponent().getClassName());
         assertEquals(MainActivity.class.getName(), shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("2", Pref.getInstance().getString("language", null));
 

@@ -51,8 +51,8 @@ public class StartTest extends AppTestBase {
         }
 
         // the tags of the week arrive in the background
-        waitUntil("tags", () -> Pref.getInstance().getString("key_tags_new", null) != null);
-        assertEquals(8, new JSONArray(Pref.getInstance().getString("key_tags_new", null)).length());
+        waitUntil("tags", () -> Pref.getInstance().getString("key_tags_week_new", null) != null);
+        assertEquals(8, new JSONArray(Pref.getInstance().getString("key_tags_week_new", null)).length());
 
         // the application: pins seeded once, resolution tier, folders, the reminder alarm
         assertEquals(5, DbHelper.getInstance().getPins().size());

@@ -145,7 +145,9 @@ public class CategoryAdapter extends ArrayAdapter<Category> implements Filterabl
                 mViewHolder.ivHot.setVisibility(View.GONE);
             }
             // Fixed category ids pick the badge icon and its background tint. Id 112 only changes
-            // the tint.
+            // the tint. A reused row first loses the badge of the category it showed before.
+            mViewHolder.ivIcon.setImageDrawable(null);
+            mViewHolder.ivIcon.getBackground().clearColorFilter();
             if (item.getId() == 104 || item.getId() == 114 || item.getId() == 107 || item.getId() == 111) {
                 mViewHolder.ivIcon.setImageResource(R.drawable.ic_new);
                 mViewHolder.ivIcon.getBackground()
@@ -232,7 +234,7 @@ public class CategoryAdapter extends ArrayAdapter<Category> implements Filterabl
 
             // Matching is case-insensitive. A category matches if its name contains the text or
             // any of its extra words does. For example, "s8" matches "Samsung".
-            final String filterString = constraint.toString().toLowerCase();
+            final String filterString = constraint == null ? null : constraint.toString().toLowerCase();
             FilterResults results = new FilterResults();
 
             if (filterString != null && filterString.toString().length() > 0) {

@@ -3,6 +3,7 @@ package mobi.qualeren.oemwallpapers.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.format.DateUtils;
@@ -312,11 +313,13 @@ public class DbHelper extends SQLiteOpenHelper {
                 }
             });
         }
+        close(c);
         return result;
     }
 
     public void insertHistory(Wall wall) {
-        if (!isExistPin(wall.getLink())) {
+        if (DatabaseUtils.queryNumEntries(mDB, FAVORITES_TABLE_NAME, KEY_LINK + " = ? ",
+                new String[]{String.valueOf(wall.getLink())}) == 0) {
             ContentValues values = new ContentValues();
             values.put(KEY_LINK, wall.getLink());
             values.put(KEY_COMPRESSED, wall.getLinkCompressed());

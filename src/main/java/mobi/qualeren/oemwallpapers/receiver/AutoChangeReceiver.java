@@ -72,11 +72,20 @@ public class AutoChangeReceiver extends BroadcastReceiver {
                     DownloadManager.Query q = new DownloadManager.Query();
                     q.setFilterById(downloadId);
                     Cursor c = manager.query(q);
-                    c.moveToFirst();
+                    boolean isFound = c.moveToFirst();
                     int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
+                    String path = isFound ? c.getString(columnIndex) : null;
+                    c.close();
+                    // A failed download has no local file and a removed one no row: the change
+                    // ends as failed.
+                    if (TextUtils.isEmpty(path)) {
+                        mDownloadId = -1;
+                        WidgetReceiver.updateWidget(context, "extra_change_completed");
+                        WallzUtils.getInstance(context).sendActionChangeFailed();
+                        return;
+                    }
                     // Strips the URI scheme so the value can be used as a filesystem path.
-                    String path = c.getString(columnIndex).replace("file://", "");
-                    if (TextUtils.isEmpty(path)) return;
+                    path = path.replace("file://", "");
                     // The download is moved to one fixed temp name, so repeated changes reuse the
                     // same file.
                     File file = new File(WallzUtils.WALLPAPER_PATH_TEMP, "wallz_live_temp.jpg");
@@ -84,7 +93,8 @@ public class AutoChangeReceiver extends BroadcastReceiver {
                         file.deleteOnExit();
                     }
                     File source_file = new File(path);
-                    source_file.renameTo(file);
+                    // When the move fails, the download itself is used.
+                    if (!source_file.renameTo(file)) file = source_file;
                     path = file.getAbsolutePath();
                     if (!TextUtils.isEmpty(path)) {
                         changeWallpaper(context, path);
@@ -92,7 +102,6 @@ public class AutoChangeReceiver extends BroadcastReceiver {
                     BaseActivity.clearMemory();
                     // Reset after handling, so a repeated broadcast for the same id does nothing.
                     mDownloadId = -1;
-                    c.close();
                 }
             } else {
                 // While the request flag is set, any other broadcast reaching this receiver
@@ -202,7 +211,9 @@ public class AutoChangeReceiver extends BroadcastReceiver {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                 // Returning false lets Glide handle the failure, so the wallpaper
-                                // and widgets stay unchanged.
+                                // stays unchanged; the change ends as failed.
+                                WidgetReceiver.updateWidget(context, "extra_change_completed");
+                                WallzUtils.getInstance(context).sendActionChangeFailed();
                                 return false;
                             }
 
@@ -214,10 +225,12 @@ public class AutoChangeReceiver extends BroadcastReceiver {
                                         bitmap = Blur.getBlurBitmap(context, resource);
                                     }
                                     WallzUtils.getInstance().setWallpaper(bitmap);
-                                    // Widgets are refreshed only after setWallpaper returns. Any
-                                    // exception from blur or set is swallowed.
+                                    // Widgets are refreshed only after setWallpaper returns. An
+                                    // exception from blur or set ends the change as failed.
                                     update(context);
                                 } catch (Exception e) {
+                                    WidgetReceiver.updateWidget(context, "extra_change_completed");
+                                    WallzUtils.getInstance(context).sendActionChangeFailed();
                                 }
                                 return false;
                             }

@@ -18,6 +18,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import mobi.qualeren.oemwallpapers.DetailActivity;
 import mobi.qualeren.oemwallpapers.DetailGroupActivity;
 import mobi.qualeren.oemwallpapers.DetailPeopleActivity;
+import mobi.qualeren.oemwallpapers.MainActivity;
 import mobi.qualeren.oemwallpapers.R;
 import mobi.qualeren.oemwallpapers.SearchResultActivity;
 import mobi.qualeren.oemwallpapers.SettingsFragment;
@@ -125,11 +126,11 @@ public class FireBaseReceiver extends FirebaseMessagingService {
     }
 
     /**
-     * Maps the category id to a detail screen. Any other id keeps the empty Intent, which still
-     * carries the extras. Ids 112 and 103 use flickrID as the category name.
+     * Maps the category id to a detail screen. Any other id opens MainActivity, with the extras
+     * all the same. Ids 112 and 103 use flickrID as the category name.
      */
     public Intent getIntentCategory(Context context, int categoryId, String categoryName, String flickrID) {
-        Intent intentResult = new Intent();
+        Intent intentResult = new Intent(context, MainActivity.class);
         Category category = new Category();
         category.setId(categoryId);
         if (categoryId == 112) {

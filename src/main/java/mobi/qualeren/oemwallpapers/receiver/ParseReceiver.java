@@ -17,6 +17,7 @@ import com.parse.ParsePushBroadcastReceiver;
 import mobi.qualeren.oemwallpapers.DetailActivity;
 import mobi.qualeren.oemwallpapers.DetailGroupActivity;
 import mobi.qualeren.oemwallpapers.DetailPeopleActivity;
+import mobi.qualeren.oemwallpapers.MainActivity;
 import mobi.qualeren.oemwallpapers.R;
 import mobi.qualeren.oemwallpapers.SearchResultActivity;
 import mobi.qualeren.oemwallpapers.SettingsFragment;
@@ -137,8 +138,8 @@ public class ParseReceiver extends ParsePushBroadcastReceiver {
 	}
 
 	public Intent getIntentCategory(Context context, int categoryId, String categoryName, String message) {
-		// init Category model and intent
-		Intent intent = new Intent();
+		// init Category model and intent; any other id opens the main screen
+		Intent intent = new Intent(context, MainActivity.class);
 		Category category = new Category();
 		category.setId(categoryId);
 

@@ -33,6 +33,8 @@ public class NetworkUtils {
     }
 
     public boolean isWifiConnected() {
-        return mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+        // Null on a device without Wi-Fi.
+        NetworkInfo networkInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return networkInfo != null && networkInfo.isConnected();
     }
 }

@@ -135,12 +135,14 @@ public class WallzUtils {
             setRequestChangeWall(false);
             // The toast is posted to the main looper, so this can be called from a background
             // thread.
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    Toast.makeText(mContext, mContext.getString(2131624279), Toast.LENGTH_LONG).show();
-                }
-            });
+            if (shouldShowMessage) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(mContext, mContext.getString(2131624279), Toast.LENGTH_LONG).show();
+                    }
+                });
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -506,9 +508,9 @@ public class WallzUtils {
 
                 sCategoriesCommunities.clear();
                 sCategoriesCommunities.addAll(tmp);
-                // The base category goes in at index 0 after the sort, so it always leads the
-                // list, even when it is null because the Flickr fetch failed.
-                sCategoriesCommunities.add(0, category);
+                // The base category goes in at index 0 after the sort, so it leads the list; it is
+                // left out when the Flickr fetch failed.
+                if (category != null) sCategoriesCommunities.add(0, category);
             }
         }
         return sCategoriesCommunities;
@@ -603,7 +605,7 @@ public class WallzUtils {
         try {
             JSONArray json_week = getTags("https://www.flickr.com/photos/tags-week/");
             if (json_week != null) {
-                Pref.getInstance().setString("key_tags_new", json_week.toString());
+                Pref.getInstance().setString("key_tags_week_new", json_week.toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -611,7 +613,7 @@ public class WallzUtils {
         try {
             JSONArray json_day = getTags("https://www.flickr.com/photos/tags-day");
             if (json_day != null) {
-                Pref.getInstance().setString("key_tags_week_new", json_day.toString());
+                Pref.getInstance().setString("key_tags_new", json_day.toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -789,6 +791,7 @@ public class WallzUtils {
                                 Toast.makeText(mContext, mContext.getString(2131624288), Toast.LENGTH_LONG).show();
                             }
                         });
+                        onRandom.onFailed();
                         return;
                     }
 
@@ -802,6 +805,7 @@ public class WallzUtils {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onRandom.onFailed();
                 }
             }
         }).start();

@@ -114,6 +114,7 @@ public class FireBaseReceiverTest extends AppTestBase {
         JsonUtils.getWalls(mApp, google);
         assertNotNull(JsonUtils.getCache(mApp, "http://images.example/Google/wall"));
         deliver("contentNew", 112, "", "Google", "2");
+        posted(); // 112 always notifies: its notification thread ends before the next test
         assertNull(JsonUtils.getCache(mApp, "http://images.example/category"));
         assertNull(JsonUtils.getCache(mApp, "http://images.example/Google/wall"));
     }

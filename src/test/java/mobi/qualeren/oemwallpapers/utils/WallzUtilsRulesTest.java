@@ -13,6 +13,7 @@ import mobi.qualeren.oemwallpapers.model.Category;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 /** WallzUtils: the OEM list's one-hour reload, removeCategory's matching, the stored tags. */
@@ -50,6 +51,22 @@ public class WallzUtilsRulesTest extends AppTestBase {
         assertEquals(Arrays.asList("Sunset Lovers", "#cats", "#dogs"), names(communities));
         utils.removeCategory("#cats", true);
         assertEquals(Arrays.asList("Sunset Lovers", "#dogs"), names(communities));
+    }
+
+    /** Offline, the communities hold no entry for the popular photos that couldn't be fetched. */
+    @Test
+    public void communitiesFetchedOfflineLeaveOutTheBaseCategory() {
+        // offline: every https request goes to a proxy that isn't there
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+        try {
+            WallzUtils utils = WallzUtils.getInstance(RuntimeEnvironment.getApplication());
+            assertFalse(utils.getCommunitiesCategory(false, null).contains(null));
+            utils.removeCategory("#cats", true);
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
     }
 
     @Test
