@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.SparseIntArray;
+import android.graphics.Typeface;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -55,7 +56,7 @@ public class DetailBaseActivity extends BaseActivity implements
 				.getDimensionPixelSize(R.dimen.mgn_text_11));
 		mTabStrip.setIndicatorColor(resource.getColor(R.color.gmd_orange));
 		mTabStrip.setTextColor(resource.getColor(R.color.white));
-		mTabStrip.setTypeface(RobotoTextView.getTypeface(this, "normal"), 0);
+		mTabStrip.setTypeface(RobotoTextView.getTypeface(this, "normal"), Typeface.NORMAL);
 		mTabStrip.setDeactivateTextColor(resource.getColor(R.color.white_7));
 		mTabStrip.setTabSwitch(true);
 

@@ -150,7 +150,7 @@ public class DetailFragment extends Fragment implements SwipeRefreshLayout.OnRef
         DetailBaseActivity detailBaseActivity = (DetailBaseActivity) getActivity();
         int tabHeight = 0;
         if (detailBaseActivity.mTabStrip.getVisibility() == View.VISIBLE) {
-            tabHeight = (int) (getResources().getDimensionPixelSize(R.dimen.height_tab));
+            tabHeight = getResources().getDimensionPixelSize(R.dimen.height_tab);
         }
         return BaseActivity.getActionBarHeight(getActivity()) + (Utils.isLollipop() ? BaseActivity.getStatusBarHeight(getActivity()) : 0) + tabHeight;
     }

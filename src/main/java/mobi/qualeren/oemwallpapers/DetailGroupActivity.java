@@ -38,7 +38,7 @@ public class DetailGroupActivity extends SearchResultActivity {
     public List<String> getTabSource() {
         List<String> sources = new ArrayList<>();
         Bundle bundle = getIntent().getExtras();
-        mCategory = (Category) bundle.getParcelable("extra_category");
+        mCategory = bundle.getParcelable("extra_category");
         if (mCategory != null) {
             if (!TextUtils.isEmpty(mCategory.getFlickrId())) {
                 // Opening the group marks its Flickr id as seen.
@@ -74,9 +74,9 @@ public class DetailGroupActivity extends SearchResultActivity {
             menu.clear();
             int state = DbHelper.getInstance().getStatePin(mCategory.getFlickrId());
             if (state == 1) {
-                menu.add(0, 101, 1, getString(R.string.pin)).setIcon(R.drawable.ic_done_white_36dp).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                menu.add(Menu.NONE, 101, 1, getString(R.string.pin)).setIcon(R.drawable.ic_done_white_36dp).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             } else {
-                menu.add(0, 100, 0, getString(R.string.pin)).setIcon(R.drawable.ic_action_pin).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                menu.add(Menu.NONE, 100, 0, getString(R.string.pin)).setIcon(R.drawable.ic_action_pin).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
         }
         return true;

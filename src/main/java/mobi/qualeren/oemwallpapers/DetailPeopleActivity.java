@@ -26,7 +26,7 @@ public class DetailPeopleActivity extends DetailGroupActivity {
     public List<String> getTabSource() {
         List<String> sources = new ArrayList<>();
         Bundle bundle = getIntent().getExtras();
-        mCategory = (Category) bundle.getParcelable("extra_category");
+        mCategory = bundle.getParcelable("extra_category");
         if (mCategory != null) {
             if (!TextUtils.isEmpty(mCategory.getFlickrId())) {
                 WallzUtils.updateSeen(mCategory.getFlickrId());

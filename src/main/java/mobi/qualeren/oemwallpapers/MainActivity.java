@@ -224,7 +224,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 }
                 // Each case value must equal an id set in getDrawerItemFeatures. An unknown id,
                 // such as a divider's, falls to default and does nothing.
-                switch (((SlideMenu) mSlideMenuAdapter.getItem(pos)).getId()) {
+                switch (mSlideMenuAdapter.getItem(pos).getId()) {
 
 
                     case 2131230863: // downloaded

@@ -3,7 +3,6 @@ package mobi.qualeren.oemwallpapers;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -375,7 +374,7 @@ public class PagerActivity extends BaseActivity implements ViewPager.OnPageChang
                 // page are returned so the caller can resume from them.
                 ArrayList<Wall> clone = (ArrayList<Wall>) mWalls.clone();
                 Intent data = new Intent();
-                data.putExtra("extra_wall", (Parcelable) clone.get(mViewPager.getCurrentItem()));
+                data.putExtra("extra_wall", clone.get(mViewPager.getCurrentItem()));
                 data.putExtra("extra_current_page", mCurrentPage);
                 setResult(RESULT_OK, data);
                 DataHolder.setData(clone);

@@ -9,7 +9,9 @@ import android.annotation.TargetApi;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.AnimatedVectorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -74,7 +76,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void doAnimation() {
         if (Utils.isLollipop()) {
             // searchbar slide right
@@ -151,7 +153,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                                                     mScrim.getHeight() -
                                                             mSearchBackground.getBottom())),
                                     ObjectAnimator.ofArgb(mScrim, ViewUtils.BACKGROUND_COLOR,
-                                            0x00000000, ContextCompat.getColor(SearchActivity.this,
+                                            Color.TRANSPARENT, ContextCompat.getColor(SearchActivity.this,
                                                     R.color.scrim))
                             );
                             scrimAnim.setDuration(400L);

@@ -84,6 +84,6 @@ public class SearchActivityPreLop extends SearchActivity implements View.OnClick
 
     private void showSoftInputUnchecked() {
         ((InputMethodManager) getSystemService(
-                INPUT_METHOD_SERVICE)).toggleSoftInput(2, 1);
+                INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 }

@@ -158,10 +158,10 @@ public class SearchResultActivity extends DetailBaseActivity {
 		menu.clear();
 		if (mViewPager.getCurrentItem() == 0) {
 			if (DbHelper.getInstance().getStatePin(mSearchContent) == 1) {
-				menu.add(0, 101, 1, getString(R.string.pin_it)).setIcon(R.drawable.icon_pined)
+				menu.add(Menu.NONE, 101, 1, getString(R.string.pin_it)).setIcon(R.drawable.icon_pined)
 						.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			} else {
-				menu.add(0, 100, 0, getString(R.string.pin_it)).setIcon(R.drawable.icon_pin)
+				menu.add(Menu.NONE, 100, 0, getString(R.string.pin_it)).setIcon(R.drawable.icon_pin)
 						.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			}
 		}

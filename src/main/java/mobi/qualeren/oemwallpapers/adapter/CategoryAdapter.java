@@ -185,7 +185,7 @@ public class CategoryAdapter extends ArrayAdapter<Category> implements Filterabl
                         .listener(GlidePalette.with(link)
                                 .use(GlidePalette.Profile.MUTED_DARK)
                                 .intoBackground(mViewHolder.background))
-                        .override(mWidthAlbum, (int) (mHeigthAlbum + mExpandBackground))
+                        .override(mWidthAlbum, mHeigthAlbum + mExpandBackground)
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .centerCrop().into(mViewHolder.background);
             }

@@ -182,9 +182,9 @@ public class NewDetailStickyAdapter extends RecyclerView.Adapter<BaseHolder> {
                     // For type 2, the file's modification time is part of the cache key, so Glide
                     // reloads a file rewritten under the same path.
                     if (mType == 2) {
-                        mRequestManager.load(url).listener(GlidePalette.with(url).use(4).intoBackground(ivWall)).signature(new ObjectKey(new File(url.substring("file://".length())).lastModified())).override(mWidthAlbum, mHeigthAlbum).transition(DrawableTransitionOptions.withCrossFade()).centerCrop().into(ivWall);
+                        mRequestManager.load(url).listener(GlidePalette.with(url).use(GlidePalette.Profile.MUTED_DARK).intoBackground(ivWall)).signature(new ObjectKey(new File(url.substring("file://".length())).lastModified())).override(mWidthAlbum, mHeigthAlbum).transition(DrawableTransitionOptions.withCrossFade()).centerCrop().into(ivWall);
                     } else {
-                        mRequestManager.load(url).listener(GlidePalette.with(url).use(4).intoBackground(ivWall)).override(mWidthAlbum, mHeigthAlbum).transition(DrawableTransitionOptions.withCrossFade()).centerCrop().into(ivWall);
+                        mRequestManager.load(url).listener(GlidePalette.with(url).use(GlidePalette.Profile.MUTED_DARK).intoBackground(ivWall)).override(mWidthAlbum, mHeigthAlbum).transition(DrawableTransitionOptions.withCrossFade()).centerCrop().into(ivWall);
                     }
                 }
             } catch (Exception e) {

@@ -2,6 +2,7 @@ package mobi.qualeren.oemwallpapers.api;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import java.util.ArrayList;
 
@@ -43,8 +44,7 @@ public class UnSplashApi {
     public ArrayList<Wall> getWalls(String url) {
         ArrayList<Wall> result = new ArrayList<>();
         url += "&per_page=100";
-        // 3600000L is one hour in milliseconds.
-        String response = JsonUtils.httpGET(mContext, url, 3600000L);
+        String response = JsonUtils.httpGET(mContext, url, DateUtils.HOUR_IN_MILLIS);
         if (!TextUtils.isEmpty(response)) {
             try {
                 JSONArray jsonArray = new JSONArray(response);

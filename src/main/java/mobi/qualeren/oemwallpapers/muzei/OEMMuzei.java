@@ -53,7 +53,7 @@ public class OEMMuzei extends RemoteMuzeiArtSource {
     @Override
     public void onCreate() {
         super.onCreate();
-        setUserCommands(1001);
+        setUserCommands(BUILTIN_COMMAND_ID_NEXT_ARTWORK);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class OEMMuzei extends RemoteMuzeiArtSource {
                 try {
                     // Any exception is logged and swallowed, so a failed fetch leaves the service
                     // running.
-                    onTryUpdate(0);
+                    onTryUpdate(UPDATE_REASON_OTHER);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -108,7 +108,7 @@ public class OEMMuzei extends RemoteMuzeiArtSource {
     }
 
     @Override
-    protected void onTryUpdate(int i) throws RetryException {
+    protected void onTryUpdate(int reason) throws RetryException {
         WallzUtils.getInstance(getApplicationContext()).getRandomWall(
                 new WallzUtils.OnRandom() {
                     @Override

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.NetworkOnMainThreadException;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.widget.Toast;
 
 import java.io.IOException;
@@ -397,7 +398,7 @@ public class WallzUtils {
         ArrayList<Pin> pins = new ArrayList<>();
         // Parses into a fresh list, so the result is never null. A JSON error stops parsing but
         // keeps the pins read so far.
-        String tmp = JsonUtils.httpGET(mContext, "http://images.example/pin.json", 3600000L);
+        String tmp = JsonUtils.httpGET(mContext, "http://images.example/pin.json", DateUtils.HOUR_IN_MILLIS);
         if (!TextUtils.isEmpty(tmp)) {
             try {
                 JSONArray json = new JSONArray(tmp);

@@ -15,13 +15,12 @@ public class AspectRatioFramelayout extends FrameLayout {
 
     public AspectRatioFramelayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Shares the AspectRatioImageView styleable. Index 0 is the ratio (default 1), 1 is
-        // enabled (default false), and 2 is the dominant side (0 width, 1 height, anything else
-        // throws).
+        // Shares the AspectRatioImageView styleable. The ratio defaults to 1, enabled to false, and
+        // the dominant side is 0 width or 1 height (anything else throws).
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView);
-        aspectRatio = a.getFloat(0, 1);
-        aspectRatioEnabled = a.getBoolean(1, false);
-        dominantMeasurement = a.getInt(2, 0);
+        aspectRatio = a.getFloat(R.styleable.AspectRatioImageView_aspectRatio, 1);
+        aspectRatioEnabled = a.getBoolean(R.styleable.AspectRatioImageView_aspectRatioEnabled, false);
+        dominantMeasurement = a.getInt(R.styleable.AspectRatioImageView_dominantMeasurement, 0);
         a.recycle();
 
     }

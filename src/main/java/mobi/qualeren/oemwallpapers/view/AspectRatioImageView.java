@@ -20,9 +20,9 @@ public class AspectRatioImageView extends AppCompatImageView {
     public AspectRatioImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView);
-        aspectRatio = a.getFloat(0, 1);
-        aspectRatioEnabled = a.getBoolean(1, false);
-        dominantMeasurement = a.getInt(2, 0);
+        aspectRatio = a.getFloat(R.styleable.AspectRatioImageView_aspectRatio, 1);
+        aspectRatioEnabled = a.getBoolean(R.styleable.AspectRatioImageView_aspectRatioEnabled, false);
+        dominantMeasurement = a.getInt(R.styleable.AspectRatioImageView_dominantMeasurement, 0);
         a.recycle();
     }
 
