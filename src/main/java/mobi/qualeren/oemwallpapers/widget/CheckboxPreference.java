@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import me.zhanghai.android.materialprogressbar.R;
+import mobi.qualeren.oemwallpapers.R;
 
 /**
  * Draws its own row layout, and a click anywhere on the row container toggles the value.

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.mopub.mobileads.base.R;
+import mobi.qualeren.oemwallpapers.R;
 
 public class MPreferenceCategory extends PreferenceCategory {
 
@@ -25,7 +25,7 @@ public class MPreferenceCategory extends PreferenceCategory {
     @Override
     protected View onCreateView(ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View v = inflater.inflate(mobi.qualeren.oemwallpapers.R.layout.mw_m_preference_category, parent, false);
+        View v = inflater.inflate(R.layout.mw_m_preference_category, parent, false);
         // The layout must contain this title id, otherwise setText below fails on null.
         title = (TextView)v.findViewById(R.id.title);
         title.setText(getTitle());

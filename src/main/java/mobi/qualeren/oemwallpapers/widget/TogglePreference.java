@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import me.zhanghai.android.materialprogressbar.R;
+import mobi.qualeren.oemwallpapers.R;
 
 public class TogglePreference extends CheckBoxPreference implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
