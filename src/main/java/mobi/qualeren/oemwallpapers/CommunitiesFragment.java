@@ -15,13 +15,13 @@ public class CommunitiesFragment extends OEMFragment {
 	@Override
 	public String[] getTags(){
 		try {
-			String[] ar = WallzUtils.getInstance(getActivity()).getTags();
+			String[] tags = WallzUtils.getInstance(getActivity()).getTags();
 			// Falls back to the bundled tag array when no tags are stored; any exception returns
 			// null.
-			if(ar==null || ar.length==0){
+			if(tags==null || tags.length==0){
 				return getResources().getStringArray(R.array.array_tag_value);
 			}
-			return ar;
+			return tags;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

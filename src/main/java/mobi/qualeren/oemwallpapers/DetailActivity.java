@@ -82,8 +82,6 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
         return Utils.isLollipop() ? BaseActivity.getStatusBarHeight(DetailActivity.this) : 0;
     }
 
-    ;
-
     public void initView() {
         mRetryView = findViewById(R.id.ll_empty);
         mRetryView.setOnClickListener(this);
@@ -145,8 +143,6 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
         mRetryView.setVisibility(View.GONE);
     }
 
-    ;
-
     public void onGetCompleted() {
         // The retry view shows only when nothing loaded; onGetStart hides it again on the next
         // load.
@@ -161,15 +157,11 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
         mDetailAdapter.notifyDataSetChanged();
     }
 
-    ;
-
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         return super.onCreateOptionsMenu(menu);
 
     }
-
-    ;
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -222,8 +214,6 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
         // default serial queue.
         mGetWalls.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
-
-    ;
 
     /**
      * Fill into walls, newest first, with a header entry before each new category
@@ -303,8 +293,6 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
     public int getType() {
         return 1;
     }
-
-    ;
 
     @Override
     public boolean isHomeAsUp() {

@@ -142,18 +142,17 @@ public class DetailBaseActivity extends BaseActivity implements
 	}
 
 	public Fragment getFragmentDetail(int position) {
-		Fragment fragment = DetailFragment.getInstance(position,
+		return DetailFragment.getInstance(position,
 				mTabTitles[position], mTabSource.get(position));
-		return fragment;
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 	/**
 	 * Static, so every instance shares these maps. They are filled once, when the class loads.
@@ -161,7 +160,7 @@ public class DetailBaseActivity extends BaseActivity implements
 	public static SparseIntArray sSize = new SparseIntArray();
 	public static SparseIntArray sSizeId = new SparseIntArray();
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 	}
 
 	// maps size index to view id, and view id back to size index

@@ -24,13 +24,12 @@ public class DetailEditorActivity extends DetailBaseActivity {
 		// Every source URL goes into one array for the single fragment, which is titled with the
 		// activity title instead of a tab title.
 		List<String> listTab = getTabSource();
-		String[] imgeUrls = new String[listTab.size()];
+		String[] sources = new String[listTab.size()];
 		for (int i = 0; i < listTab.size(); i++) {
-			imgeUrls[i] = listTab.get(i);
+			sources[i] = listTab.get(i);
 		}
-		Fragment fragment = DetailFragment.getInstance(position, getTvTitle(),
-                imgeUrls);
-		return fragment;
+		return DetailFragment.getInstance(position, getTvTitle(),
+                sources);
 	}
 
     @Override

@@ -28,10 +28,10 @@ public class DetailPopularActivity extends DetailBaseActivity {
     @Override
     public Fragment getFragmentDetail(int position) {
 
-        List<String> tmp = getTabSource();
-        String[] sources = new String[tmp.size()];
-        for (int i = 0; i < tmp.size(); i++) {
-            sources[i] = tmp.get(i);
+        List<String> tabSources = getTabSource();
+        String[] sources = new String[tabSources.size()];
+        for (int i = 0; i < tabSources.size(); i++) {
+            sources[i] = tabSources.get(i);
         }
         return DetailFragment.getInstance(position, getTvTitle(), sources);
     }

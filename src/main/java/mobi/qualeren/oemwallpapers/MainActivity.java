@@ -204,13 +204,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         mListSlideMenu = (ListView) findViewById(R.id.list_slidemenu);
         // Bottom padding keeps the last drawer items clear of the navigation bar.
         mListSlideMenu.setPadding(0, 0, 0, getNavigationBarHeight(this));
-        View vheader = LayoutInflater.from(this).inflate(R.layout.muzei_header_drawer, mListSlideMenu, false);
-        mIvHeaderDrawer = (ImageView) vheader.findViewById(R.id.header_drawer);
-        mAVLoading = (AVLoadingIndicatorView) vheader.findViewById(R.id.avi);
-        mIvNext = (ImageView) vheader.findViewById(R.id.iv_next);
+        View headerView = LayoutInflater.from(this).inflate(R.layout.muzei_header_drawer, mListSlideMenu, false);
+        mIvHeaderDrawer = (ImageView) headerView.findViewById(R.id.header_drawer);
+        mAVLoading = (AVLoadingIndicatorView) headerView.findViewById(R.id.avi);
+        mIvNext = (ImageView) headerView.findViewById(R.id.iv_next);
         mIvNext.setOnClickListener(this);
         // Adding the header shifts every adapter position by one, which onItemClick undoes.
-        mListSlideMenu.addHeaderView(vheader);
+        mListSlideMenu.addHeaderView(headerView);
         mSlideMenus = getDrawerItemFeatures();
         mSlideMenuAdapter = new SlideMenuAdapter(this, mSlideMenus);
         mListSlideMenu.setAdapter(mSlideMenuAdapter);
@@ -268,7 +268,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                             startActivityForResult(new Intent(
                                                     WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER).addFlags(
                                                     Intent.FLAG_ACTIVITY_NEW_TASK), 12121);
-                                        } catch (ActivityNotFoundException activitynotfoundexception) {
+                                        } catch (ActivityNotFoundException ignored) {
                                         }
                                     }
                                 }

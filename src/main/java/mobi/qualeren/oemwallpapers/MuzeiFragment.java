@@ -39,7 +39,7 @@ public class MuzeiFragment extends BaseSettingFragment implements Preference.OnP
         mPrefRefreshDuration.setMinValue(1);
         mPrefRefreshDuration.setMaxValue(72);
 
-        setUtils(mPrefRefreshDuration.getCurrentValue());
+        setRefreshUnit(mPrefRefreshDuration.getCurrentValue());
 
         mPrefUseWifiOnly = (CheckBoxPreference) findPreference("useWifi");
         mPrefUseWifiOnly.setOnPreferenceChangeListener(this);
@@ -73,10 +73,10 @@ public class MuzeiFragment extends BaseSettingFragment implements Preference.OnP
     @Override
     public void onPersist(int value) {
         Pref.getInstance().setInt("refreshDrurationValue", value);
-        setUtils(value);
+        setRefreshUnit(value);
     }
 
-    public void setUtils(int value) {
+    public void setRefreshUnit(int value) {
         // The singular unit is used only for exactly 1; every other value gets the plural.
         boolean singular = value==1;
         if (singular) {

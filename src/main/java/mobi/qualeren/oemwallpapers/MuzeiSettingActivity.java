@@ -46,8 +46,6 @@ public class MuzeiSettingActivity extends BaseSettingActivity {
 
         private Bitmap artwork;
 
-        public LoadCurrentArtwork() {}
-
         @Override
         protected Void doInBackground(Void... params) {
             try {

@@ -57,8 +57,7 @@ public class OEMFragment extends Fragment implements SwipeRefreshLayout.OnRefres
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A null parent means the root's layout params from the layout file are not applied.
-        View mView = inflater.inflate(getLayout(), null);
-        return mView;
+        return inflater.inflate(getLayout(), null);
     }
 
     public int getCloumnNumber() {
@@ -101,7 +100,7 @@ public class OEMFragment extends Fragment implements SwipeRefreshLayout.OnRefres
     }
 
     public void initGridView(View view) {
-        FrameLayout mContentGrid = (FrameLayout) view.findViewById(R.id.content_grid);
+        FrameLayout contentGrid = (FrameLayout) view.findViewById(R.id.content_grid);
         if (!isParallax()) {
             mListCategory = new HeaderGridView(getActivity());
             ((HeaderGridView) mListCategory).setNumColumns(getCloumnNumber());
@@ -109,7 +108,7 @@ public class OEMFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             mListCategory = new ParallaxListView(getActivity());
             ((ParallaxListView) mListCategory).setDivider(null);
         }
-        mContentGrid.addView(mListCategory);
+        contentGrid.addView(mListCategory);
         // The padding keeps the first row below the bars. For example, a 168 px action bar plus a
         // 72 px status bar gives 240 on Lollipop and later, and 168 before.
         mListCategory.setPadding(0, getPaddingTop(), 0, 0);
@@ -196,7 +195,7 @@ public class OEMFragment extends Fragment implements SwipeRefreshLayout.OnRefres
     }
 
     public void onGetCompleted() {
-        Log.e("onGetCompleted", "" + getClass().getName());
+        Log.e("onGetCompleted", getClass().getName());
 
         mIsLoaded = true;
         // The activity may already be gone when the task ends. In that case the UI update is
@@ -356,7 +355,7 @@ public class OEMFragment extends Fragment implements SwipeRefreshLayout.OnRefres
     public void onQuery(String query) {
         // A null or empty query both become "", so the filter is never handed null.
         if (!TextUtils.isEmpty(query)) {
-            mCategoryAdapter.getFilter().filter(query.toString());
+            mCategoryAdapter.getFilter().filter(query);
         } else {
             mCategoryAdapter.getFilter().filter("");
         }

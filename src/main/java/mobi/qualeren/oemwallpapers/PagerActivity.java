@@ -283,7 +283,7 @@ public class PagerActivity extends BaseActivity implements ViewPager.OnPageChang
         protected Void doInBackground(Void... voids) {
             doLoadWalls(new WallzUtils.OnGetWallWithWalls() {
                 @Override
-                public void onUpdate(int type, ArrayList<Wall> walls) {
+                public void onUpdate(int sourceIndex, ArrayList<Wall> walls) {
                     // publishProgress delivers to onProgressUpdate on the UI thread, so mWalls is
                     // only changed on the main thread.
                     GetWalls.this.publishProgress(walls);

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.SearchView;
 import android.text.InputType;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -62,7 +61,6 @@ public class SearchActivityPreLop extends SearchActivity implements View.OnClick
 
             @Override
             public boolean onQueryTextSubmit(String query) {
-                TextUtils.isEmpty(query);
                 return true;
             }
 

@@ -107,7 +107,7 @@ public class SearchFragment extends OEMFragment {
 			this.mGetCategory.cancel(true);
 		}
 		this.mGetCategory = new GetCategory();
-		this.mGetCategory.execute(new Void[0]);
+		this.mGetCategory.execute();
 	}
 
 	@Override
@@ -117,9 +117,6 @@ public class SearchFragment extends OEMFragment {
 
 	private class GetCategory extends AsyncTask<Void, Void, Void> {
 		ArrayList<Category> categorys = new ArrayList<Category>();
-
-		private GetCategory() {
-		}
 
 		protected void onPreExecute() {
 			super.onPreExecute();

@@ -20,13 +20,13 @@ import mobi.qualeren.oemwallpapers.utils.WallzUtils;
 public class SearchResultFragment extends DetailFragment {
 
     /**
-     * The type is stored under "position", source under "title" and link under "source".
+     * The link is stored under "source".
      */
-    public static SearchResultFragment getInstance(int type, String source, String link) {
+    public static SearchResultFragment getInstance(int position, String title, String link) {
         SearchResultFragment fragment = new SearchResultFragment();
         Bundle args = new Bundle();
-        args.putInt("position", type);
-        args.putString("title", source);
+        args.putInt("position", position);
+        args.putString("title", title);
         args.putString("source", link);
         fragment.setArguments(args);
         return fragment;

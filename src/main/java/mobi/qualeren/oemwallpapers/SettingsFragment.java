@@ -101,25 +101,24 @@ public class SettingsFragment extends MuzeiFragment implements Preference.OnPref
 	 * languageCodes must be at least as long as entries.
 	 */
 	private CharSequence[] getNewEntries() {
-		CharSequence[] entries = null;
-		entries = mPrefLanguage.getEntries();
+		CharSequence[] entries = mPrefLanguage.getEntries();
 		String[] languageCodes = getResources().getStringArray(R.array.languageCodes);
-		List<String> codeOfLanguage = new ArrayList<String>();
-		codeOfLanguage.add(getString(R.string.automatic));
+		List<String> labels = new ArrayList<String>();
+		labels.add(getString(R.string.automatic));
 		for (int i = 1; i < entries.length; i++) {
 			Locale myLocale = new Locale(entries[i].toString(), languageCodes[i]);
 			// A code containing a space is shown verbatim in parentheses instead of a country
 			// name.
 			if (!TextUtils.isEmpty(languageCodes[i]) && languageCodes[i].indexOf(" ") != -1) {
-				codeOfLanguage.add(myLocale.getDisplayLanguage(myLocale) + " (" + languageCodes[i] + ")");
+				labels.add(myLocale.getDisplayLanguage(myLocale) + " (" + languageCodes[i] + ")");
 			} else {
-				codeOfLanguage.add(myLocale.getDisplayLanguage(myLocale) + " (" + myLocale.getDisplayCountry(myLocale) + ")");
+				labels.add(myLocale.getDisplayLanguage(myLocale) + " (" + myLocale.getDisplayCountry(myLocale) + ")");
 			}
 		}
-		// codeOfLanguage holds 1 + (entries.length - 1) items, so every slot is overwritten and
+		// labels holds 1 + (entries.length - 1) items, so every slot is overwritten and
 		// none is out of range.
-		for (int i = 0; i < codeOfLanguage.size(); i++) {
-			entries[i] = codeOfLanguage.get(i);
+		for (int i = 0; i < labels.size(); i++) {
+			entries[i] = labels.get(i);
 		}
 		return entries;
 	}

@@ -49,17 +49,17 @@ public class CategoryAdapter extends ArrayAdapter<Category> implements Filterabl
      * Keys are lowercase category names, looked up with the lowercased name. Typing "pixel"
      * therefore matches a category named "Google".
      */
-    private static HashMap<String, String[]> sHash = new HashMap<>();
+    private static HashMap<String, String[]> sBrandWords = new HashMap<>();
 
     static {
-        sHash.put("samsung", new String[]{"galaxy", "s8", "s7", "s6", "s5", "s9", "s10", "s11", "s12"});
-        sHash.put("apple", new String[]{"iphone", "ipad"});
-        sHash.put("asus", new String[]{"zen", "zenfone"});
-        sHash.put("google", new String[]{"nexus", "pixel"});
-        sHash.put("htc", new String[]{"one", "m9", "m10", "ultra"});
-        sHash.put("sony", new String[]{"z1", "z2", "z5", "xz"});
-        sHash.put("xiaomi", new String[]{"mi", "redmi", "mi5", "mi6"});
-        sHash.put("lg", new String[]{"g6", "g5", "v10", "v20"});
+        sBrandWords.put("samsung", new String[]{"galaxy", "s8", "s7", "s6", "s5", "s9", "s10", "s11", "s12"});
+        sBrandWords.put("apple", new String[]{"iphone", "ipad"});
+        sBrandWords.put("asus", new String[]{"zen", "zenfone"});
+        sBrandWords.put("google", new String[]{"nexus", "pixel"});
+        sBrandWords.put("htc", new String[]{"one", "m9", "m10", "ultra"});
+        sBrandWords.put("sony", new String[]{"z1", "z2", "z5", "xz"});
+        sBrandWords.put("xiaomi", new String[]{"mi", "redmi", "mi5", "mi6"});
+        sBrandWords.put("lg", new String[]{"g6", "g5", "v10", "v20"});
     }
 
     /**
@@ -67,9 +67,9 @@ public class CategoryAdapter extends ArrayAdapter<Category> implements Filterabl
      * width divided by the column count. mType 1 uses 3:4 on tablets or 9:16 on phones, and other
      * types use square cells. For example, 1080 / 2 columns gives 540x303 on a phone.
      */
-    public CategoryAdapter(Context context, ArrayList<Category> items, int mType, boolean isParallax) {
+    public CategoryAdapter(Context context, ArrayList<Category> items, int type, boolean isParallax) {
         super(context, R.layout.item_category, items);
-        this.mType = mType;
+        this.mType = type;
         this.mContext = context;
         mInflater = LayoutInflater.from(mContext);
         this.filtered = items;
@@ -78,7 +78,7 @@ public class CategoryAdapter extends ArrayAdapter<Category> implements Filterabl
         // it. Without the copy, the filter source would be emptied before being re-added.
         mCategoriesOrg = (ArrayList<Category>) items.clone();
         mExpandBackground = context.getResources().getDimensionPixelSize(R.dimen.paris_auto_expand_height);
-        if (mType == 1) {
+        if (type == 1) {
             mWidthAlbum = WallzApplication.sWidthDisplay / mContext.getResources().getInteger(R.integer.column_cate_num);
             if (WallzApplication.sIsTablet) {
                 mHeigthAlbum = mWidthAlbum * 3 / 4;
@@ -237,30 +237,30 @@ public class CategoryAdapter extends ArrayAdapter<Category> implements Filterabl
             final String filterString = constraint == null ? null : constraint.toString().toLowerCase();
             FilterResults results = new FilterResults();
 
-            if (filterString != null && filterString.toString().length() > 0) {
+            if (filterString != null && filterString.length() > 0) {
 
-                final ArrayList<Category> filt = new ArrayList<>();
-                final ArrayList<Category> Items = new ArrayList<>();
+                final ArrayList<Category> matches = new ArrayList<>();
+                final ArrayList<Category> allCategories = new ArrayList<>();
 
                 synchronized (this) {
-                    Items.addAll(mCategoriesOrg);
+                    allCategories.addAll(mCategoriesOrg);
                 }
 
-                for (int i = 0, l = Items.size(); i < l; i++) {
+                for (int i = 0, l = allCategories.size(); i < l; i++) {
 
-                    Category data = Items.get(i);
+                    Category data = allCategories.get(i);
 
                     String key = data.getName().toLowerCase();
 
-                    String[] hass = sHash.get(key);
+                    String[] brandWords = sBrandWords.get(key);
 
-                    if (key.contains(filterString) || isHashWords(hass, filterString)) {
-                        filt.add(data);
+                    if (key.contains(filterString) || containsBrandWord(brandWords, filterString)) {
+                        matches.add(data);
 
                     }
                 }
-                results.count = filt.size();
-                results.values = filt;
+                results.count = matches.size();
+                results.values = matches;
             } else {
                 synchronized (this) {
                     results.values = mCategoriesOrg;
@@ -271,14 +271,14 @@ public class CategoryAdapter extends ArrayAdapter<Category> implements Filterabl
         }
 
         /**
-         * Names with no entry in sHash, or with an empty word list, never match on extra words.
+         * Names with no entry in sBrandWords, or with an empty word list, never match on extra words.
          */
-        private boolean isHashWords(String[] strings, CharSequence filterString) {
-            if (strings == null || strings.length == 0) {
+        private boolean containsBrandWord(String[] words, CharSequence filterString) {
+            if (words == null || words.length == 0) {
                 return false;
             }
 
-            for (String string : strings) {
+            for (String string : words) {
                 if (string.contains(filterString)) {
                     return true;
                 }

@@ -39,11 +39,11 @@ public class NewDetailStickyAdapter extends RecyclerView.Adapter<BaseHolder> {
     private RequestManager mRequestManager;
     private int mType;
 
-    public NewDetailStickyAdapter(Context context, List<Wall> mItems, int type, IOnItemClick iOnItemClick) {
+    public NewDetailStickyAdapter(Context context, List<Wall> items, int type, IOnItemClick iOnItemClick) {
         this.mContext = context;
         this.mType = type;
         mInflater = LayoutInflater.from(mContext);
-        this.mItems = mItems;
+        this.mItems = items;
         mIOnItemClick = iOnItemClick;
         int numColumn = context.getResources().getInteger(2131427334);
         int spacing = context.getResources().getDimensionPixelSize(2131165366);

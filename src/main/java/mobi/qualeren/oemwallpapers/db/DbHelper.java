@@ -26,7 +26,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
     private static final String DB_NAME = "wallz.db";
     private static final String TABLE_NAME = "wallztb";
-    private static final String FAVORITES_TABLE_NAME = "historytb";
+    private static final String HISTORY_TABLE_NAME = "historytb";
     private static final int DB_VERSION = 3;
 
 
@@ -88,7 +88,7 @@ public class DbHelper extends SQLiteOpenHelper {
         // IF NOT EXISTS lets both onCreate and onUpgrade call this without error. lastUpdate is
         // TEXT and is read back with Long.valueOf.
         String query = "CREATE TABLE IF NOT EXISTS "
-                + FAVORITES_TABLE_NAME + " "
+                + HISTORY_TABLE_NAME + " "
                 + '('
                 + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + KEY_THUMB + " TEXT, "
@@ -257,8 +257,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 return null;
             } else {
                 c.moveToNext();
-                Pin pin = getPinFromCursor(c);
-                return pin;
+                return getPinFromCursor(c);
             }
         } finally {
             close(c);
@@ -288,7 +287,7 @@ public class DbHelper extends SQLiteOpenHelper {
     public ArrayList<Wall> getAllHistory() {
         ArrayList<Wall> result = new ArrayList<>();
         String selectQuery = " select " + KEY_LINK + ", " + KEY_COMPRESSED + ", " + KEY_THUMB + ","
-                + KEY_LAST_UPDATE + " from " + FAVORITES_TABLE_NAME + " ";
+                + KEY_LAST_UPDATE + " from " + HISTORY_TABLE_NAME + " ";
         Cursor c = mDB.rawQuery(selectQuery, null);
         SimpleDateFormat sdf = new SimpleDateFormat("EEEE, dd MMM", Locale.getDefault());
         if (c != null && c.getCount() > 0) {
@@ -318,14 +317,14 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     public void insertHistory(Wall wall) {
-        if (DatabaseUtils.queryNumEntries(mDB, FAVORITES_TABLE_NAME, KEY_LINK + " = ? ",
+        if (DatabaseUtils.queryNumEntries(mDB, HISTORY_TABLE_NAME, KEY_LINK + " = ? ",
                 new String[]{String.valueOf(wall.getLink())}) == 0) {
             ContentValues values = new ContentValues();
             values.put(KEY_LINK, wall.getLink());
             values.put(KEY_COMPRESSED, wall.getLinkCompressed());
             values.put(KEY_THUMB, wall.getLinkThumb());
             values.put(KEY_LAST_UPDATE, wall.getLastUpdate());
-            mDB.insert(FAVORITES_TABLE_NAME, null, values);
+            mDB.insert(HISTORY_TABLE_NAME, null, values);
         }
     }
 
@@ -334,7 +333,7 @@ public class DbHelper extends SQLiteOpenHelper {
      * use the formatted form.
      */
     public void deleteHistory(Wall wall) {
-        mDB.delete(FAVORITES_TABLE_NAME, KEY_LINK + " = ? ",
+        mDB.delete(HISTORY_TABLE_NAME, KEY_LINK + " = ? ",
                 new String[]{
                         wall.getLink()
                 });

@@ -92,9 +92,9 @@ public class AutoChangeReceiver extends BroadcastReceiver {
                     if (file.exists()) {
                         file.deleteOnExit();
                     }
-                    File source_file = new File(path);
+                    File sourceFile = new File(path);
                     // When the move fails, the download itself is used.
-                    if (!source_file.renameTo(file)) file = source_file;
+                    if (!sourceFile.renameTo(file)) file = sourceFile;
                     path = file.getAbsolutePath();
                     if (!TextUtils.isEmpty(path)) {
                         changeWallpaper(context, path);
@@ -132,17 +132,17 @@ public class AutoChangeReceiver extends BroadcastReceiver {
                                 }
 
                                 @Override
-                                public void onCompleted(String paths) {
+                                public void onCompleted(String link) {
                                     // Cleared only on completion. After onFailed the flag stays
                                     // set, so a later broadcast retries.
                                     WallzUtils.getInstance(context).setRequestChangeWall(false);
                                     BaseActivity.clearMemory();
-                                    if (!TextUtils.isEmpty(paths)) {
+                                    if (!TextUtils.isEmpty(link)) {
                                         // Local files are applied directly, remote links are downloaded first
-                                        if (paths.indexOf("file://") != -1) {
-                                            changeWallpaper(context, paths);
+                                        if (link.indexOf("file://") != -1) {
+                                            changeWallpaper(context, link);
                                         } else {
-                                            downloadWall(context, paths);
+                                            downloadWall(context, link);
                                         }
                                     }
                                 }
@@ -181,9 +181,9 @@ public class AutoChangeReceiver extends BroadcastReceiver {
      * Saves under the public "/Wallz/Temp" folder with a timestamp name, and stores the id so
      * onReceive can match the completion.
      */
-    private void downloadWall(Context context, String paths) {
+    private void downloadWall(Context context, String url) {
         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(paths));
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setTitle(context.getString(R.string.app_name));
         request.setDestinationInExternalPublicDir("/Wallz/Temp", System.currentTimeMillis() + ".jpg");
         request.allowScanningByMediaScanner();

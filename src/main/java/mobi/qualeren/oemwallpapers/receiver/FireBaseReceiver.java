@@ -197,13 +197,13 @@ public class FireBaseReceiver extends FirebaseMessagingService {
                     // latest extras replace the earlier ones.
                     mBuilder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
 
-                    String filePath = Utils.formatLink(link);
+                    String imageLink = Utils.formatLink(link);
 
                     NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
                     try {
                         // If decoding fails or returns null, the notification is still shown
                         // without a picture.
-                        Bitmap bitmap = BitmapUtils.decode(filePath);
+                        Bitmap bitmap = BitmapUtils.decode(imageLink);
                         if (bitmap != null) {
                             bigPictureStyle.bigPicture(bitmap);
                         }

@@ -24,12 +24,12 @@ public class NotificationReceiver extends BroadcastReceiver {
         if (!SettingsFragment.isNotification(context)) {
             return;
         }
-        showNotificationUpdate(context,
+        showNotificationOpenApp(context,
                 context.getString(R.string.app_name),
                 context.getString(R.string.msg_notification_click_to_open_text));
     }
 
-    private void showNotificationUpdate(final Context context, final String title, final String text) {
+    private void showNotificationOpenApp(final Context context, final String title, final String text) {
         try {
             NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);

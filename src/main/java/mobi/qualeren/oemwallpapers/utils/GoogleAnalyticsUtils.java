@@ -56,21 +56,21 @@ public class GoogleAnalyticsUtils {
      */
     public void sendGAScreenView(String title) {
         try {
-            Tracker mTracker = getTracker(TrackerName.APP_TRACKER);
-            mTracker.setScreenName(title);
-            mTracker.send(new HitBuilders.AppViewBuilder().build());
+            Tracker tracker = getTracker(TrackerName.APP_TRACKER);
+            tracker.setScreenName(title);
+            tracker.send(new HitBuilders.AppViewBuilder().build());
         } catch (Exception ex) {
             // Analytics failures are ignored.
         }
     }
     public void sendGAEvent(String action, String label) {
         try {
-            Tracker mTracker = getTracker(TrackerName.APP_TRACKER);
+            Tracker tracker = getTracker(TrackerName.APP_TRACKER);
             HitBuilders.EventBuilder builder =  new HitBuilders.EventBuilder()
                     .setCategory("Wallz")
                     .setAction(action)
                     .setLabel(label);
-            mTracker.send(builder.build());
+            tracker.send(builder.build());
         } catch (Exception ex) {
             // Analytics failures are ignored.
         }

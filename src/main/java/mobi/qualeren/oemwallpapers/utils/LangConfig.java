@@ -45,11 +45,11 @@ public class LangConfig {
         String[] listLang = mContext.getResources().getStringArray(R.array.lang_list);
 
         if (pos == 0) {
-            String core_lang = WallzApplication.sDefaultLocale.getLanguage();
-            String iso3_country = null;
+            String deviceLanguage = WallzApplication.sDefaultLocale.getLanguage();
+            String deviceIso3Country = null;
             try {
                 // Throws when the country has no three-letter code, which leaves this null.
-                iso3_country = WallzApplication.sDefaultLocale.getISO3Country();
+                deviceIso3Country = WallzApplication.sDefaultLocale.getISO3Country();
             } catch (Exception ignored) {
             }
 
@@ -61,20 +61,20 @@ public class LangConfig {
                 // must also match the country.
                 for (int i = 1; i < array_lang.length; i++) {
                     String s = array_lang[i];
-                    Locale local = getSettingLocale(s);
-                    String language = local.getLanguage();
+                    Locale locale = getSettingLocale(s);
+                    String language = locale.getLanguage();
                     String iso3Country = null;
                     try {
-                        iso3Country = local.getISO3Country();
+                        iso3Country = locale.getISO3Country();
                     } catch (Exception ignored) {
                     }
 
-                    if (language.equals(core_lang)) {
+                    if (language.equals(deviceLanguage)) {
                         if (TextUtils.isEmpty(iso3Country)) {
                             check = 1;
                             lang = s;
                             break;
-                        } else if (iso3Country.equals(iso3_country)) {
+                        } else if (iso3Country.equals(deviceIso3Country)) {
                             check = 1;
                             lang = s;
                             break;

@@ -39,11 +39,10 @@ public class MyAlarmManager {
     public void startAlarm() {
         // Cancelling first keeps a single repeating schedule.
         stopAlarm();
-        // This is milliseconds despite the name: 3 hours gives 10,800,000. The int product
-        // overflows above 596 hours.
-        int hours = MuzeiFragment.getUpdateTime(mContext) * ONE_HOUR;
+        // 3 hours gives 10,800,000. The int product overflows above 596 hours.
+        int intervalMillis = MuzeiFragment.getUpdateTime(mContext) * ONE_HOUR;
         // The first change fires one interval from now, not at once.
-        mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + hours, hours, mPendingIntentAutoChange);
+        mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + intervalMillis, intervalMillis, mPendingIntentAutoChange);
     }
 
     public void stopAlarm() {

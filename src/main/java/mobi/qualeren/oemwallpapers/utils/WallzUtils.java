@@ -45,11 +45,11 @@ public class WallzUtils {
     private Context mContext;
 
     public interface OnGetWall {
-        void onUpdate(int type, ArrayList<Wall> data);
+        void onUpdate(int sourceIndex, ArrayList<Wall> data);
     }
 
     public interface OnGetWallWithWalls {
-        void onUpdate(int type, ArrayList<Wall> data);
+        void onUpdate(int sourceIndex, ArrayList<Wall> data);
     }
 
     public static WallzUtils sInstance;
@@ -93,36 +93,36 @@ public class WallzUtils {
         mContext.sendBroadcast(intent);
     }
 
-    private ArrayList<Category> sCategoriesCommunities = new ArrayList<>();
-    private ArrayList<Category> sCategoriesOEM = new ArrayList<>();
-    private ArrayList<Category> sCategoriesCollections = new ArrayList<>();
+    private ArrayList<Category> mCategoriesCommunities = new ArrayList<>();
+    private ArrayList<Category> mCategoriesOEM = new ArrayList<>();
+    private ArrayList<Category> mCategoriesCollections = new ArrayList<>();
 
     private long mUpdateAtCollection = 0;
     private long mUpdateAtCommunities = 0;
     private long mUpdateAtOEM = 0;
 
-    public void removeCategory(String identifier, boolean isUserId) {
-        if (sCategoriesCommunities == null) return;
+    public void removeCategory(String identifier, boolean isTag) {
+        if (mCategoriesCommunities == null) return;
         Category c;
         // Walks from the end and stops at the first match, so at most one entry is removed per
         // call.
-        for (int i = sCategoriesCommunities.size() - 1; i >= 0; i--) {
-            c = sCategoriesCommunities.get(i);
+        for (int i = mCategoriesCommunities.size() - 1; i >= 0; i--) {
+            c = mCategoriesCommunities.get(i);
             // An empty identifier removes nothing. The check sits inside the loop, so it is only
             // reached when the list has entries.
             if (TextUtils.isEmpty(identifier)) {
                 return;
             }
-            // With isUserId, a tag category (id 103) is matched by its name. Every category,
+            // With isTag, a tag category (id 103) is matched by its name. Every category,
             // including 103 ones, is also matched by Flickr id.
-            if (isUserId && c.getId() == 103) {
+            if (isTag && c.getId() == 103) {
                 if (identifier.equals(c.getName())) {
-                    sCategoriesCommunities.remove(i);
+                    mCategoriesCommunities.remove(i);
                     return;
                 }
             }
             if (identifier.equals(c.getFlickrId())) {
-                sCategoriesCommunities.remove(i);
+                mCategoriesCommunities.remove(i);
                 return;
             }
         }
@@ -180,12 +180,12 @@ public class WallzUtils {
         if (fromCache) {
             // Returns the live shared list with no reload; later refreshes clear and refill this
             // same object in place.
-            return sCategoriesCollections;
+            return mCategoriesCollections;
         }
         // reload at most once an hour, showing cached groups first when nothing is loaded yet
-        if (sCategoriesCollections.size() == 0 || System.currentTimeMillis() - mUpdateAtCollection > 1000 * 3600) {
+        if (mCategoriesCollections.size() == 0 || System.currentTimeMillis() - mUpdateAtCollection > 1000 * 3600) {
             boolean hasData = false;
-            if (sCategoriesCollections.size() > 0) {
+            if (mCategoriesCollections.size() > 0) {
                 hasData = true;
             }
             ArrayList<Category> tmp = new ArrayList<>();
@@ -234,7 +234,8 @@ public class WallzUtils {
                     c.setGroup(group);
                     c.setName(mContext.getString(2131624020));
                     cache.add(c);
-                } c = FlickrApi.getInstance(mContext).getCategoryForWallzFromCache(String.format(FlickrApi.URL_GROUP_ID, "2875339@N20"));
+                }
+                c = FlickrApi.getInstance(mContext).getCategoryForWallzFromCache(String.format(FlickrApi.URL_GROUP_ID, "2875339@N20"));
                 if (c != null) {
                     c.setId(113);
                     c.setFlickrId("2875339@N20");
@@ -286,8 +287,8 @@ public class WallzUtils {
                     // The shared list is filled from cache and the caller told only when a
                     // callback was given and the cache gave at least one group.
                     if (cache.size() > 0) {
-                        sCategoriesCollections.clear();
-                        sCategoriesCollections.addAll(cache);
+                        mCategoriesCollections.clear();
+                        mCategoriesCollections.addAll(cache);
                         onGetCategory.onLoadFromCacheCompleted();
                     }
                 }
@@ -334,7 +335,8 @@ public class WallzUtils {
                 c.setGroup(group);
                 c.setName(mContext.getString(2131624020));
                 tmp.add(c);
-            } c = FlickrApi.getInstance(mContext).getCategoryForWallz(String.format(FlickrApi.URL_GROUP_ID, "2875339@N20"));
+            }
+            c = FlickrApi.getInstance(mContext).getCategoryForWallz(String.format(FlickrApi.URL_GROUP_ID, "2875339@N20"));
             if (c != null) {
                 c.setId(113);
                 c.setFlickrId("2875339@N20");
@@ -384,24 +386,24 @@ public class WallzUtils {
             }
             // An empty result keeps the previous list rather than clearing it.
             if (tmp.size() > 0) {
-                sCategoriesCollections.clear();
-                sCategoriesCollections.addAll(tmp);
+                mCategoriesCollections.clear();
+                mCategoriesCollections.addAll(tmp);
             }
             // Set even when every fetch failed. A non-empty list then keeps its old entries for
             // another hour, while an empty list reloads on the next call.
             mUpdateAtCollection = System.currentTimeMillis();
         }
-        return sCategoriesCollections;
+        return mCategoriesCollections;
     }
 
     public ArrayList<Pin> getOnlinePins() {
         ArrayList<Pin> pins = new ArrayList<>();
         // Parses into a fresh list, so the result is never null. A JSON error stops parsing but
         // keeps the pins read so far.
-        String tmp = JsonUtils.httpGET(mContext, "http://images.example/pin.json", DateUtils.HOUR_IN_MILLIS);
-        if (!TextUtils.isEmpty(tmp)) {
+        String response = JsonUtils.httpGET(mContext, "http://images.example/pin.json", DateUtils.HOUR_IN_MILLIS);
+        if (!TextUtils.isEmpty(response)) {
             try {
-                JSONArray json = new JSONArray(tmp);
+                JSONArray json = new JSONArray(response);
                 for (int i = 0; i < json.length(); i++) {
 
                     JSONObject jsonObject = json.getJSONObject(i);
@@ -424,11 +426,11 @@ public class WallzUtils {
     public ArrayList<Category> getCommunitiesCategory(boolean fromCache, OnGetCategory onGetCategory) throws NetworkOnMainThreadException {
 
         if (fromCache) {
-            return sCategoriesCommunities;
+            return mCategoriesCommunities;
         }
         // Reloads when the list is empty or more than an hour (3,600,000 ms) has passed since the
         // last reload.
-        if (!(sCategoriesCommunities.size() != 0 && System.currentTimeMillis() - mUpdateAtCommunities <= 1000 * 3600)) {
+        if (!(mCategoriesCommunities.size() != 0 && System.currentTimeMillis() - mUpdateAtCommunities <= 1000 * 3600)) {
             ArrayList<Category> tmp = new ArrayList<>();
             String group = mContext.getString(2131624023);
             Category category;
@@ -507,14 +509,14 @@ public class WallzUtils {
                 // it returns null, the next call tries again.
                 mUpdateAtCommunities = System.currentTimeMillis();
 
-                sCategoriesCommunities.clear();
-                sCategoriesCommunities.addAll(tmp);
+                mCategoriesCommunities.clear();
+                mCategoriesCommunities.addAll(tmp);
                 // The base category goes in at index 0 after the sort, so it leads the list; it is
                 // left out when the Flickr fetch failed.
-                if (category != null) sCategoriesCommunities.add(0, category);
+                if (category != null) mCategoriesCommunities.add(0, category);
             }
         }
-        return sCategoriesCommunities;
+        return mCategoriesCommunities;
     }
 
     public static void updateSeen(String key) {
@@ -525,10 +527,10 @@ public class WallzUtils {
 
     public ArrayList<Category> getOEMCategory(boolean fromCache) throws NetworkOnMainThreadException {
         if (fromCache) {
-            return sCategoriesOEM;
+            return mCategoriesOEM;
         }
         // Same one-hour rule as the other category lists.
-        if (sCategoriesOEM.size() == 0 || System.currentTimeMillis() - mUpdateAtOEM > 1000 * 3600) {
+        if (mCategoriesOEM.size() == 0 || System.currentTimeMillis() - mUpdateAtOEM > 1000 * 3600) {
             ArrayList<Category> tmp = JsonUtils.getCategory(mContext);
             if (tmp != null && tmp.size() > 0) {
 
@@ -572,12 +574,12 @@ public class WallzUtils {
                 // instead of waiting an hour.
                 mUpdateAtOEM = System.currentTimeMillis();
 
-                sCategoriesOEM.clear();
-                sCategoriesOEM.addAll(hot);
-                sCategoriesOEM.addAll(normal);
+                mCategoriesOEM.clear();
+                mCategoriesOEM.addAll(hot);
+                mCategoriesOEM.addAll(normal);
             }
         }
-        return sCategoriesOEM;
+        return mCategoriesOEM;
     }
 
     private String[] mTags, mTagsWeek;
@@ -642,11 +644,11 @@ public class WallzUtils {
         String json = Pref.getInstance().getString("key_tags_new", null);
         if (!TextUtils.isEmpty(json)) {
             try {
-                JSONArray jsonObject = new JSONArray(json);
-                mTags = new String[jsonObject.length()];
-                for (int i = 0; i < jsonObject.length(); i++) {
+                JSONArray tags = new JSONArray(json);
+                mTags = new String[tags.length()];
+                for (int i = 0; i < tags.length(); i++) {
                     // Each stored tag gets a leading "#" for display.
-                    mTags[i] = "#" + jsonObject.getString(i);
+                    mTags[i] = "#" + tags.getString(i);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -658,10 +660,10 @@ public class WallzUtils {
         String json = Pref.getInstance().getString("key_tags_week_new", null);
         if (!TextUtils.isEmpty(json)) {
             try {
-                JSONArray jsonObject = new JSONArray(json);
-                mTagsWeek = new String[jsonObject.length()];
-                for (int i = 0; i < jsonObject.length(); i++) {
-                    mTagsWeek[i] = "#" + jsonObject.getString(i);
+                JSONArray tags = new JSONArray(json);
+                mTagsWeek = new String[tags.length()];
+                for (int i = 0; i < tags.length(); i++) {
+                    mTagsWeek[i] = "#" + tags.getString(i);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -715,12 +717,12 @@ public class WallzUtils {
     public List<String> mFlickrIdsEditor;
 
     private ArrayList<Wall> getDefaultWalls() {
-        Random mRand = new Random();
+        Random random = new Random();
         ArrayList<Category> categories = JsonUtils.getCategory(mContext);
         if (categories != null && categories.size() != 0) {
             // Picks one category at random, then returns all its walls. Returns null when there
             // are no categories.
-            Category category = categories.get(mRand.nextInt(categories.size()));
+            Category category = categories.get(random.nextInt(categories.size()));
             if (category != null) {
                 return JsonUtils.getWalls(mContext, category);
             }
@@ -758,9 +760,8 @@ public class WallzUtils {
             @Override
             public void run() {
                 try {
-                    ArrayList<Wall> walls = null;
-                    walls = getDefaultWalls();
-                    Random mRand = new Random();
+                    ArrayList<Wall> walls = getDefaultWalls();
+                    Random random = new Random();
                     // Falls back to walls already downloaded under WALLPAPER_PATH when the random
                     // category gives nothing.
                     if (walls == null || walls.size() == 0) {
@@ -775,7 +776,7 @@ public class WallzUtils {
                         onRandom.onFailed();
                         return;
                     }
-                    Wall wall = walls.get(mRand.nextInt(walls.size()));
+                    Wall wall = walls.get(random.nextInt(walls.size()));
                     String link = null;
                     // The compressed image is preferred when it has one.
                     if (!TextUtils.isEmpty(wall.getLinkCompressed())) {

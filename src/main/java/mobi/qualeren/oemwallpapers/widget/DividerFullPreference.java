@@ -22,8 +22,7 @@ public class DividerFullPreference extends Preference {
     protected View onCreateView(ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // attachToRoot stays false; the preference framework adds the returned view itself.
-        View view = inflater.inflate(R.layout.mw_divider_full, parent, false);
-        return view;
+        return inflater.inflate(R.layout.mw_divider_full, parent, false);
     }
 
 }

@@ -32,8 +32,7 @@ public class DividerPreference extends Preference {
 	protected View onCreateView(ViewGroup parent) {
 		LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Not attached to parent here; the framework adds the returned view to the list.
-		View view = inflater.inflate(R.layout.mw_divider, parent, false);
-		return view;
+		return inflater.inflate(R.layout.mw_divider, parent, false);
 	}
 
 }
