@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the auto change setting, its alarm, and the change the alarm makes. */
+/** The auto change setting, its alarm, and the change the alarm makes. */
 @Config(shadows = NextWallpaperTest.AnyPublicDirRequest.class)
 public class AutoChangeTest extends AppTestBase {
 

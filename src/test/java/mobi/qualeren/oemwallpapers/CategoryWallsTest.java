@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: a category opens DetailActivity, walls newest first under a header per model; a wall opens the pager. */
+/** A category opens DetailActivity, walls newest first under a header per model; a wall opens the pager. */
 public class CategoryWallsTest extends AppTestBase {
 
     @Test

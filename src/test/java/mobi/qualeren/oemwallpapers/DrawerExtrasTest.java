@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 25: share, contact and About rows, the rate prompt a day after first use, the storage permission. */
+/** Share, contact and About rows, the rate prompt a day after first use, the storage permission. */
 public class DrawerExtrasTest extends AppTestBase {
 
     @Test

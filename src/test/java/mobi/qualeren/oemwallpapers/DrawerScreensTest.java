@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 and 8: the drawer's Downloaded and History screens (the pager's delete is PagerTest's). */
+/** The drawer's Downloaded and History screens (the pager's delete is PagerTest's). */
 public class DrawerScreensTest extends AppTestBase {
     static final int DOWNLOADED = 2131230863, HISTORY = 2131230871, BLUR = 2131230858;
     private static final long HOUR = 3600 * 1000L;

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
-/** Job 10: a group's pool and a person's photos, pinned and unpinned. */
+/** A group's pool and a person's photos, pinned and unpinned. */
 public class GroupPeopleTest extends AppTestBase {
 
     private static Intent category(int id, String flickrId, String name) {

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 and 14: the live wallpaper's settings screen and the live wallpaper itself. */
+/** The live wallpaper's settings screen and the live wallpaper itself. */
 public class LiveWallpaperTest extends AppTestBase {
 
     /** Receives every EventBus event. */

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18 and 19: the Muzei source and its settings screen. */
+/** The Muzei source and its settings screen. */
 public class MuzeiTest extends AppTestBase {
     private static final ComponentName MUZEI = new ComponentName("net.nurik.roman.muzei",
             "com.google.android.apps.muzei.SourceSubscriberService");

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: "next wallpaper" from the drawer and from the launcher shortcut. */
+/** "Next wallpaper" from the drawer and from the launcher shortcut. */
 @Config(shadows = NextWallpaperTest.AnyPublicDirRequest.class)
 public class NextWallpaperTest extends AppTestBase {
 

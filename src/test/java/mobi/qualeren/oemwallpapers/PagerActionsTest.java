@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 and 6: set as wallpaper and download from the pager, on the first wall of a category. */
+/** Set as wallpaper and download from the pager, on the first wall of a category. */
 public class PagerActionsTest extends AppTestBase {
     private final Application mApp = RuntimeEnvironment.getApplication();
 

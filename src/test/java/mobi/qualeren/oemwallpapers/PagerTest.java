@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the wallpaper pager: full screen walls, swipe, the next page at the last wall, share; delete per type. */
+/** The wallpaper pager: full screen walls, swipe, the next page at the last wall, share; delete per type. */
 public class PagerTest extends AppTestBase {
 
     /** Opens the pager as a wall list does: the walls through DataHolder, the chosen one in the intent. */

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: the Popular, Recent and Editors' choice screens show what their sources return. */
+/** The Popular, Recent and Editors' choice screens show what their sources return. */
 public class PopularRecentEditorTest extends AppTestBase {
 
     /** Hosts of the walls in order, one entry per run of walls from the same host. */

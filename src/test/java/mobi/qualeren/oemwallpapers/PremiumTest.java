@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 24: the premium dialog, the unpaid store answer, and what the paid state hides. */
+/** The premium dialog, the unpaid store answer, and what the paid state hides. */
 public class PremiumTest extends AppTestBase {
 
     private static int row(ListView list, String name) {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: quick blur from the drawer, on a picked image. */
+/** Quick blur from the drawer, on a picked image. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuickBlurTest extends AppTestBase {
 

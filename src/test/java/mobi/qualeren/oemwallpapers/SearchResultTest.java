@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: search results in tabs, pin and unpin; the rule for tabs per kind of search. */
+/** Search results in tabs, pin and unpin; the rule for tabs per kind of search. */
 public class SearchResultTest extends AppTestBase {
 
     static <T extends DetailBaseActivity> T open(Class<T> type, Intent intent) {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the search menu opens SearchActivity; typing filters the OEM categories and the tags. */
+/** The search menu opens SearchActivity; typing filters the OEM categories and the tags. */
 public class SearchTest extends AppTestBase {
 
     @Test

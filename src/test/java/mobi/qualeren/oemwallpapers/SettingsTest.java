@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: the settings screen, used by tapping its rows. */
+/** The settings screen, used by tapping its rows. */
 public class SettingsTest extends AppTestBase {
     /** Notes which activity start was already asked for when the process is killed. */
     @Implements(Process.class)

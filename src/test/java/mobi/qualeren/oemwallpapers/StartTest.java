@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launcher opens MainActivity with the OEM categories; the application sets itself up. */
+/** The launcher opens MainActivity with the OEM categories; the application sets itself up. */
 public class StartTest extends AppTestBase {
 
     @Test

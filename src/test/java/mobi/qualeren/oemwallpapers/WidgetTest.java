@@ -16,7 +16,7 @@ import mobi.qualeren.oemwallpapers.receiver.WidgetReceiver;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: the home-screen "next wallpaper" widget. */
+/** The home-screen "next wallpaper" widget. */
 @Config(shadows = NextWallpaperTest.AnyPublicDirRequest.class)
 public class WidgetTest extends AppTestBase {
 

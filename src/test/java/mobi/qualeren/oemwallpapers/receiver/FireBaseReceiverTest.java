@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: data messages handed to FireBaseReceiver by the messaging host; the pin rule. */
+/** Data messages handed to FireBaseReceiver by the messaging host; the pin rule. */
 public class FireBaseReceiverTest extends AppTestBase {
     private static final String LINK = "http://images.example/Samsung/thumb/galaxy-s9-1.jpg";
 

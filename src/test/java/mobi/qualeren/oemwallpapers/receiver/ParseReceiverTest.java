@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: Parse push broadcasts reach ParseReceiver; the tab and versionCode rules. */
+/** Parse push broadcasts reach ParseReceiver; the tab and versionCode rules. */
 public class ParseReceiverTest extends AppTestBase {
     private static final String CATEGORIES = "http://images.example/category";
     private static final String WALLS = "http://images.example/Google/wall";

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: the daily reminder set at start posts the "open the app" notification when it fires. */
+/** The daily reminder set at start posts the "open the app" notification when it fires. */
 public class ReminderTest extends AppTestBase {
 
     @Test
